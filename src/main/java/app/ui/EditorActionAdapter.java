@@ -1,0 +1,32 @@
+/*
+ * Runs its action when the keyboard's action key reports actionId 3, IME_ACTION_SEARCH, and
+ * returns true to consume it; every other action returns false and is left to the default
+ * handling.
+ */
+package app.ui;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import tech.aircine.tv.MainActivity;
+
+    public final class EditorActionAdapter implements TextView.OnEditorActionListener {
+        public final Runnable action;
+
+        public EditorActionAdapter(DeferredAction deferredAction) {
+            this.action = deferredAction;
+        }
+
+        @Override
+        public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            boolean handled;
+            String[] table = MainActivity.STRING_TABLE;
+            if (actionId != 3) {
+                handled = false;
+            } else {
+                action.run();
+                handled = true;
+            }
+            return handled;
+        }
+    }

@@ -1,0 +1,39 @@
+/*
+ * Deferred call into a ShelfLoader with a stored integer: kinds 0 and 1 both call loadUpTo(value),
+ * and any other kind calls loadRow(value).
+ */
+package app.ui;
+
+import tech.aircine.tv.MainActivity;
+
+    public final class IndexedRunnable implements Runnable {
+        public final int kind;
+        public final ShelfLoader callback;
+        public final int value;
+
+        public IndexedRunnable(ShelfLoader caller, int value, int kind) {
+            this.kind = kind;
+            this.callback = caller;
+            this.value = value;
+        }
+
+        @Override
+        public final void run() {
+            // The value is fixed at construction, so a posted runnable loads the index captured
+            // then, not any later one.
+            int i = this.value;
+            ShelfLoader bridge = this.callback;
+            switch (kind) {
+                case 0:
+                    String[] table = MainActivity.STRING_TABLE;
+                    bridge.loadUpTo(i);
+                    return;
+                case 1:
+                    String[] table2 = MainActivity.STRING_TABLE;
+                    bridge.loadUpTo(i);
+                    return;
+                default:
+                    bridge.loadRow(i);
+            }
+        }
+    }

@@ -1,0 +1,125 @@
+/*
+ * One Runnable whose mode picks an action, with target and view cast to that mode's types. Modes
+ * 0, 1 and 3 act only while requestId still matches the activity's. Mode 2 ends a carousel step.
+ * Any other mode builds a Pix QR bitmap on the calling thread and posts it to the main handler.
+ * Callers must pass the types the chosen mode casts to, or run throws ClassCastException.
+ */
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import qrencoder.QrWriter;
+import qrmatrix.QrMatrix;
+import tech.aircine.tv.MainActivity;
+
+public final class MultiActionRunnable implements Runnable {
+	public final int mode;
+	public final Object target;
+	public final int requestId;
+	public final Object view;
+	public MultiActionRunnable(int requestId, int mode, Object target, Object view) {
+		this.mode = mode;
+		this.target = target;
+		this.requestId = requestId;
+		this.view = view;
+	}
+	/**
+	 * Builds a mode 2 task; here requestId carries the featured index the card should show when
+	 * the step ends.
+	 */
+	public MultiActionRunnable(MainActivity activity, FeaturedCard card, int requestId) {
+		this.mode = 2;
+		this.target = activity;
+		this.view = card;
+		this.requestId = requestId;
+	}
+	@Override
+	public final void run() {
+        switch (mode) {
+            case 0: {
+                MainActivity activity = (MainActivity) target;
+                final int requestId = this.requestId;
+                final SavedScrollState state = (SavedScrollState) view;
+                // The restore also needs the saved state to still be the activity's current one,
+                // so an older state object is ignored.
+                if (requestId == activity.requestId && activity.restoredState == state) {
+                    View target = state.findView(activity.rootLayout, activity.scrollView, true);
+                    // The focus listener is removed even when no view is found.
+                    activity.removeFocusListener();
+                    if (target != null) {
+                        state.restore(target, activity.scrollView);
+                    }
+                }
+                return;
+            }
+            case 1: {
+                MainActivity activity = (MainActivity) target;
+                final int requestId = this.requestId;
+                final Runnable retry = (Runnable) view;
+                if (requestId == activity.requestId) {
+                    retry.run();
+                }
+                return;
+            }
+            case 2: {
+                MainActivity activity = (MainActivity) target;
+                // The busy flag is cleared in every case, even when the card shows another index.
+                activity.carouselBusy = false;
+                if (((FeaturedCard) view).featuredIndex == requestId) {
+                    activity.featuredIndex = requestId;
+                    // The carousel index wraps with modulo; e.g. index 4 of 5 children becomes 0.
+                    activity.carouselIndex = (activity.carouselIndex + 1) % activity.carouselLayout.getChildCount();
+                    activity.preloadNext();
+                }
+                activity.scheduleHideNav();
+                return;
+            }
+            case 3: {
+                MainActivity instance = (MainActivity) target;
+                final int requestId = this.requestId;
+                LinearLayout gridView = (LinearLayout) view;
+                if (requestId == instance.requestId) {
+                    gridView.removeAllViews();
+                    // An empty query leaves the grid cleared and loads nothing.
+                    if (!instance.searchQuery.isEmpty()) {
+                        // The query is URL-encoded and appended after fixed sort and titleOnly
+                        // parameters.
+                        instance.loadGrid(gridView, "", "&sort=attention&titleOnly=1&q=" + ApiClient.urlEncode(instance.searchQuery), 0);
+                    }
+                }
+                return;
+            }
+            default: {
+                // Renders the Pix code as a black and white QR bitmap.
+                final int qrSize = this.requestId;
+                final PixPayment payment = (PixPayment) target;
+                final String pixCode = payment.pixCode;
+                MainActivity activity = payment.activity;
+                Bitmap qrBitmap = null;
+                try {
+                    // The matrix size may differ from qrSize, so the pixel array is sized from
+                    // matrix.size.
+                    QrMatrix matrix = QrWriter.encode(pixCode, qrSize, qrSize);
+                    int size = matrix.size;
+                    int[] pixels = new int[size * size];
+                    for (int y = 0, i = 0; y < size; ++y) {
+                        for (int x = 0; x < size; ++x, ++i) {
+                            // Pixels are stored row by row at i = y * size + x; set modules become
+                            // opaque black, the rest opaque white.
+                            pixels[i] = matrix.get(x, y) ? -16777216 : -1;
+                        }
+                    }
+                    qrBitmap = Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
+                } catch (Exception ignored) {
+                }
+                // When run on ioExecutor, as PixCallback does, only the view update comes back to
+                // the main thread.
+                activity.mainHandler.post(new DeferredAction(payment, qrBitmap, (TextView) view, 8));
+                return;
+            }
+        }
+	}
+}

@@ -1,0 +1,33 @@
+/*
+ * Calls showMoreFromScroll with one entry of the shared Catalog array: mode 0 uses index 0 and
+ * every other mode uses index 2. For modes other than 0, the array must hold at least three
+ * entries.
+ */
+package app.ui;
+
+import tech.aircine.tv.MainActivity;
+
+public final class PlaybackPickRunnable implements Runnable {
+	public final int mode;
+	public final MainActivity activity;
+	public final Catalog[] items;
+	public PlaybackPickRunnable(MainActivity activity, Catalog[] items, int mode) {
+		this.mode = mode;
+		this.activity = activity;
+		this.items = items;
+	}
+	@Override public final void run() {
+        Catalog[] items = this.items;
+        final MainActivity activity = this.activity;
+        switch (mode) {
+            case 0: {
+                activity.showMoreFromScroll(items[0]);
+                return;
+            }
+            default: {
+                activity.showMoreFromScroll(items[2]);
+                return;
+            }
+        }
+	}
+}
