@@ -54,9 +54,9 @@ public final class Episode {
    */
   public static Episode findNext(JSONArray seasons, int season, int number, ForwardingCallback callback)
       throws IOException {
-    // The callback's target must be a `NextEpisodeCard`, or this cast throws before any request is
+    // The callback's delegate must be a `NextEpisodeCard`, or this cast throws before any request is
     // made.
-    NextEpisodeCard card = (NextEpisodeCard) callback.target;
+    NextEpisodeCard card = (NextEpisodeCard) callback.delegate;
     Map.Entry<Integer, JSONObject> next =
         byNumber(card.api.fetchSeason(season, card.showId).optJSONArray("episodes")).higherEntry(number);
     if (next != null) {
@@ -69,7 +69,7 @@ public final class Episode {
       try {
         episodes = byNumber(card.api.fetchSeason(laterSeason, card.showId).optJSONArray("episodes"));
       } catch (ApiException e) {
-        if (e.status != 404) {
+        if (e.statusCode != 404) {
           throw e;
         }
         continue;

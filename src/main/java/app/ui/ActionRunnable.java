@@ -4,7 +4,7 @@
  * 1 moves focus back to a message view only if nothing changed in between. Kind 2 reports a failed
  * title removal and frees its busy flag. The default kind removes a view from a frame and reports
  * the position to a consumer. The two typed constructors fix kinds 1 and 2 and use position as a
- * request id or title id.
+ * request id or title id. As an error callback it just runs its kind, which kind 2 is used for.
  */
 package app.ui;
 
@@ -18,7 +18,7 @@ import java.util.function.IntConsumer;
 
 import tech.aircine.tv.MainActivity;
 
-public final class ActionRunnable implements Runnable {
+public final class ActionRunnable implements Runnable, ErrorCallback2 {
     public final int kind;
     public final Object activity;
     public final int position;
@@ -56,11 +56,11 @@ public final class ActionRunnable implements Runnable {
                 ArtworkCache cache = (ArtworkCache) activity;
                 CompletableFuture request = (CompletableFuture) view;
                 String url = (String) extra;
-                ConcurrentHashMap pending = cache.pendingRequests;
+                ConcurrentHashMap pending = cache.inFlight;
                 try {
-                    // If loadBitmap throws, the exception leaves the task, but the finally block
+                    // If fetchBitmap throws, the exception leaves the task, but the finally block
                     // still releases waiters with null.
-                    request.complete(cache.loadBitmap(position, url));
+                    request.complete(cache.fetchBitmap(position, url));
                 } finally {
                     // Always release waiters and drop the in-flight entry.
                     request.complete(null);
@@ -96,5 +96,10 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
         }
+    }
+
+    @Override
+    public void onError(Exception e) {
+        run();
     }
 }

@@ -139,10 +139,10 @@ public final class ApiClient {
      * Performs a bounded API request and owns the complete HTTP/JSON failure contract.
      */
     public JSONObject request(String path, JSONObject body, Boolean persistAfterAuth) throws IOException {
-        // Only paths under /api/ are allowed, so the fixed host cannot be combined with any other
-        // route.
+        // Only paths under /api/ are allowed, so the host (the streambox.host setting) cannot be
+        // combined with any other route.
         if (!path.startsWith("/api/")) throw new IllegalArgumentException("Rota inválida");
-        URL url = new URL("https://api.streambox.example" + path);
+        URL url = new URL(System.getProperty("streambox.host", "https://api.streambox.example") + path);
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
         // Redirects are not followed, so a 3xx comes back as a non-success status and is raised as
         // ApiException.
@@ -201,4 +201,10 @@ public final class ApiClient {
         }
     }
 
+    /**
+     * Fetches one season of a title, with its episodes; showId must already be URL-encoded.
+     */
+    public JSONObject fetchSeason(int season, String showId) throws IOException {
+        return request("/api/titles/" + showId + "/seasons/" + season, null, null);
+    }
 }

@@ -54,13 +54,13 @@ public final class ArtworkCache {
 
     /**
      * Returns an absolute https URL or "". Null, empty, "null" and non-https input give "", and a
-     * leading slash is resolved against the catalog API host. TMDB image URLs get a size picked
+     * leading slash is resolved against the streambox.host setting. TMDB image URLs get a size picked
      * from width: e.g. 400 rewrites /t/p/original/ to /t/p/w342/, 300 gives w300, 200 gives w185
      * and 800 gives w780.
      */
     public static String normalizeUrl(int width, String rawUrl) {
         String url = rawUrl == null || rawUrl.isEmpty() || "null".equals(rawUrl) ? "" : 
-                (rawUrl.startsWith("/") ? "https://api.catalog.example" + rawUrl : rawUrl);
+                (rawUrl.startsWith("/") ? System.getProperty("streambox.host", "https://api.catalog.example") + rawUrl : rawUrl);
         if (!url.startsWith("https://")) {
             return "";
         }

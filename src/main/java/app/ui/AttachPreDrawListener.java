@@ -17,12 +17,12 @@ import tech.aircine.tv.MainActivity;
 public final class AttachPreDrawListener implements View.OnAttachStateChangeListener {
         public final MainActivity activity;
         public final Rect bounds = new Rect();
-        public final ViewPreDrawListener preDrawListener;
+        public final OneShotPreDrawListener preDrawListener;
         public ViewTreeObserver observer;
 
         public AttachPreDrawListener(MainActivity activity, int generation, View root, Runnable apply) {
             this.activity = activity;
-            preDrawListener = new ViewPreDrawListener(this, generation, root, apply);
+            preDrawListener = new OneShotPreDrawListener(this, generation, root, apply);
         }
 
         @Override

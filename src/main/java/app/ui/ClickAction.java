@@ -1,8 +1,8 @@
 /*
  * Click handler with two uses chosen by kind: kind 0 asks the activity to show more items for a
- * stored PageRequest, and any other kind toggles whether a password field shows its text. In the
+ * stored Catalog, and any other kind toggles whether a password field shows its text. In the
  * toggle case view must be an EditText and target the IconView beside it; in kind 0 view must be a
- * MainActivity and target a PageRequest, or the casts fail.
+ * MainActivity and target a Catalog, or the casts fail.
  */
 package app.ui;
 
@@ -33,7 +33,7 @@ import tech.aircine.tv.MainActivity;
             switch (kind) {
                 case 0:
                     String[] table = MainActivity.STRING_TABLE;
-                    ((MainActivity) callback).showMoreFromScroll((PageRequest) capture);
+                    ((MainActivity) callback).showMoreFromScroll((Catalog) capture);
                     return;
                 default:
                     String[] table2 = MainActivity.STRING_TABLE;

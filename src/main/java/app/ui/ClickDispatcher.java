@@ -1,7 +1,7 @@
 /*
  * Shared click listener whose behaviour is picked by mode. Mode 0 treats the target as
  * MainActivity and toggles the player controls. Any other mode treats the target as a FeaturedCard
- * and opens the title at its featured index in the activity's items list.
+ * and opens the title at its featured index in the activity's featuredItems list.
  */
 package app.ui;
 
@@ -37,6 +37,6 @@ implements View.OnClickListener {
         // A negative index means no featured item is set, and the click is ignored.
         if (n < 0) return;
         MainActivity activity = card.activity;
-        activity.openTitle((JSONObject)activity.items.get(n));
+        activity.openTitle((JSONObject)activity.featuredItems.get(n));
     }
 }

@@ -93,10 +93,10 @@ public final class DeferredAction implements Runnable {
         break;
       }
       case 7: {
-      // Here data holds the ErrorCallback and callback holds the Exception, the reverse of the
+      // Here data holds the ErrorCallback2 and callback holds the Exception, the reverse of the
       // roles in case 6.
       if (!((MainActivity) this.target).isDestroyed()) {
-        ((ErrorCallback)this.data).onError((Exception)this.callback);
+        ((ErrorCallback2)this.data).onError((Exception)this.callback);
       }
         break;
       }
@@ -112,7 +112,7 @@ public final class DeferredAction implements Runnable {
         ((TextView) this.callback).setText("Não foi possível exibir o QR Code. Volte e tente novamente.");
       } else if (payment.expiresAt <= 0L
         || SystemClock.elapsedRealtime() < payment.expiresAt) {
-        payment.image.setImageBitmap((Bitmap) this.data);
+        payment.qrView.setImageBitmap((Bitmap) this.data);
         }
         break;
       }

@@ -35,7 +35,7 @@ public final class HistoryLoader implements Runnable {
       // items may be null if the response has none; any exception, whether from the network or
       // from parsing, is swallowed and nothing is posted, so the screen stays as it was.
       JSONArray rows =
-          activity.apiClient.get("/api/watch-history", null, null).optJSONArray("items");
+          activity.apiClient.request("/api/watch-history", null, null).optJSONArray("items");
           activity.mainHandler.post(
         new HistoryRowBuilder(activity, requestId, columns, container, rows));
     } catch (Exception ignored) {

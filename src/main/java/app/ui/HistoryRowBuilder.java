@@ -115,7 +115,7 @@ implements Runnable {
                 card.setTag("history:" + item.optString("id"));
                 card.setId(View.generateViewId());
                 card.setFocusableInTouchMode(true);
-                card.setOnClickListener(new ItemClickListener(activity, item, 0));
+                card.setOnClickListener(new CardBindListener(activity, item, 0));
                 card.setContentDescription("Continuar: " + MainActivity.titleOf(item));
                 card.setBackground(activity.createRoundedBox(-15589839, 8, -13351593));
                 card.setClipToOutline(true);

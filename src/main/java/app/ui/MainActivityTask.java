@@ -103,12 +103,12 @@ implements Runnable {
                 // Nothing happens unless the activity is resumed or in picture-in-picture mode.
                 if (!activity.resumed && !activity.isInPictureInPictureMode()) break;
                 // stopRefresh is scheduled 45 seconds out on every pass that reaches this line,
-                // even when signupMode is already set and no new request is started.
+                // even when requestRunning is already set and no new request is started.
                 activity.mainHandler.postDelayed(activity.stopRefresh, 45000L);
-                // signupMode makes sure only one request chain (handlers 5, 6 and 7) is started
-                // until the flag is cleared elsewhere.
-                if (activity.signupMode) break;
-                activity.signupMode = true;
+                // requestRunning makes sure only one request chain (handlers 5, 6 and 7) is started
+                // until handler 6 or 7 clears the flag.
+                if (activity.requestRunning) break;
+                activity.requestRunning = true;
                 activity.runAsync(new MainRequestHandler(activity, 5), new MainRequestHandler(activity, 6), new MainRequestHandler(activity, 7));
                 break;
             }

@@ -151,7 +151,7 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
                     ApiClient apiClient = mainActivity.apiClient;
                     synchronized (apiClient) {
                         apiClient.sessionToken = "";
-                        apiClient.sessionStore.clear();
+                        apiClient.store.clearSession();
                     }
                     mainActivity.accountVersion++;
                     mainActivity.user = null;

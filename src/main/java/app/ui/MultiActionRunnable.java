@@ -46,7 +46,7 @@ public final class MultiActionRunnable implements Runnable {
                 // The restore also needs the saved state to still be the activity's current one,
                 // so an older state object is ignored.
                 if (requestId == activity.requestId && activity.restoredState == state) {
-                    View target = state.findView(activity.rootLayout, activity.scrollView, true);
+                    View target = state.findTarget(activity.rootLayout, activity.scrollView, true);
                     // The focus listener is removed even when no view is found.
                     activity.removeFocusListener();
                     if (target != null) {

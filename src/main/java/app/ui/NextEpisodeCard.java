@@ -28,6 +28,8 @@ public final class NextEpisodeCard {
 	public final int season;
 	public final int episode;
 	public final float[] speeds;
+	public final ApiClient api;
+	public final String showId;
 	public final LinearLayout container;
 	public final TextView titleLabel;
 	public final TextView labelView;
@@ -52,6 +54,8 @@ public final class NextEpisodeCard {
 		this.season = season;
 		this.episode = episode;
 		this.speeds = speeds;
+		this.api = activity.apiClient;
+		this.showId = MainActivity.escapedId(title);
 		container = activity.newColumn();
 		container.setVisibility(View.GONE);
 		container.setPadding(activity.dpToPx(13.0F), activity.dpToPx(11.0F), activity.dpToPx(13.0F), activity.dpToPx(9.0F));

@@ -5,7 +5,7 @@
  * channel list. Every callback first compares its captured index with activity.requestId, so an
  * answer that arrives after the activity has started another request is dropped. The chosen option
  * sits in a one-element array that is handed to PlayAction, each DeferredAction and
- * PlanOptionRefresh, so they all read one shared current choice.
+ * PaymentTask, so they all read one shared current choice.
  */
 package app.ui;
 
@@ -83,7 +83,7 @@ import tech.aircine.tv.MainActivity;
                     // error and a retry action, so an empty card is never drawn.
                     if (options == null || options.length() == 0) {
                         Exception error = new ApiException(503, "Os planos est\u00e3o indispon\u00edveis agora.");
-                        activity.showError(container, error, new RetryAction(activity, 3));
+                        activity.showError(container, error, new NavigationAction(activity, 3));
                         return;
                     }
                     // The old content is cleared only after the data has been checked; the failure
@@ -110,7 +110,7 @@ import tech.aircine.tv.MainActivity;
                     ticket.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                     header.addView(ticket, new LinearLayout.LayoutParams(activity.dp(42.0F), activity.dp(42.0F)));
                     activity.addWithTopMargin(basicCard, header, 0);
-                    // Price and renewal start empty; they are handed to PlanOptionRefresh below
+                    // Price and renewal start empty; they are handed to PaymentTask below
                     // along with the shared selection.
                     TextView price = activity.createLabel("", 32, -854273, true);
                     activity.addWithTopMargin(basicCard, price, 4);
@@ -138,7 +138,7 @@ import tech.aircine.tv.MainActivity;
                     // Only reachable when every entry in options is null.
                     if (selected[0] == null) {
                         Exception error = new ApiException(503, "Os planos est\u00e3o indispon\u00edveis agora.");
-                        activity.showError(container, error, new RetryAction(activity, 3));
+                        activity.showError(container, error, new NavigationAction(activity, 3));
                         return;
                     }
                     // PlayAction reads selected[0] when clicked, not now, so it follows any later
@@ -153,7 +153,7 @@ import tech.aircine.tv.MainActivity;
                         activity.addWithTopMargin(basicCard, play, 10);
                     }
                     ArrayList periodButtons = new ArrayList();
-                    PlanOptionRefresh refresh = new PlanOptionRefresh(activity, selected, periodButtons, play, price, renewal, 0);
+                    PaymentTask refresh = new PaymentTask(activity, selected, periodButtons, play, price, renewal, 0);
                     int first = 0;
                     while (true) {
                         if (first >= options.length()) {
@@ -227,7 +227,7 @@ import tech.aircine.tv.MainActivity;
                     LinearLayout container = this.container;
                     if (index != activity.requestId) return;
                     // Plans failure: the error replaces the container with retry action 3.
-                    activity.showError(container, error, new RetryAction(activity, 3));
+                    activity.showError(container, error, new NavigationAction(activity, 3));
                     return;
                 default:
                     activity = this.activity;

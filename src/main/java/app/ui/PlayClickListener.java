@@ -55,7 +55,7 @@ public final class PlayClickListener implements View.OnClickListener {
   loading[0] = true;
         // The task receives the same requestId, views, item, holder and loading array that this
         // listener captured.
-        REMOVE_ITEM task = new REMOVE_ITEM(requestId, container, titleView, subtitleView, detailView, footerView, id, item, activity, flag, holder, loading);
+        RemoveItemTask task = new RemoveItemTask(requestId, container, titleView, subtitleView, detailView, footerView, id, item, activity, flag, holder, loading);
   activity.serialExecutor.execute(task);
   }
 }

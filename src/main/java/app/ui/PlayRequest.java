@@ -27,10 +27,10 @@ public final class PlayRequest implements JsonTask {
   @Override
   public final JSONObject run() throws IOException {
     switch (this.kind) {
-      case 0: return activity.apiClient.get(MainActivity.watchHistoryPath(this.item),
+      case 0: return activity.apiClient.request(MainActivity.watchHistoryPath(this.item),
         null,
         null);
-      default: return activity.apiClient.get("/api/tv/play/" + MainActivity.escapedId(this.item), null, null);
+      default: return activity.apiClient.request("/api/tv/play/" + MainActivity.escapedId(this.item), null, null);
     }
   }
 }

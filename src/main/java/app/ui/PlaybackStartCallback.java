@@ -69,7 +69,7 @@ public final class PlaybackStartCallback implements JsonCallback {
 		// start time taken from the monotonic elapsedRealtime clock.
 		if (leaseMs > 0) {
 			activity.pendingUrl = contentRef;
-			activity.pendingPlayer = new PendingPlayerCallback(activity, item, position, season, speed);
+			activity.pendingPlayer = new PlayerSession(activity, item, position, season, speed);
 			activity.pendingDelayMillis = leaseMs;
 			activity.lastTickMillis = SystemClock.elapsedRealtime();
 			activity.scheduleSeekTick(25000L);

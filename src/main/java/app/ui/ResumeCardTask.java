@@ -33,7 +33,7 @@ public final class ResumeCardTask implements Runnable {
                     if (seasons == null || seasons.length() == 0) {
                         seasons = activity.apiClient.request("/api/titles/" + MainActivity.escapedId(title), null, null).optJSONArray("seasons");
                     }
-                    Episode next = Episode.findNextEpisode(seasons, card.season, card.episode, new ForwardingCallback(card));
+                    Episode next = Episode.findNext(seasons, card.season, card.episode, new ForwardingCallback(card));
                     activity.mainHandler.post(new UiTask(card, next, 6));
                 } catch (Exception ignored) {
                     activity.mainHandler.post(new ResumeCardTask(card, 1));

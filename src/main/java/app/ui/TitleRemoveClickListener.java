@@ -42,8 +42,8 @@ public final class TitleRemoveClickListener implements View.OnClickListener {
         // Set before the async call so a second click arriving before any callback runs is already
         // rejected.
         busy[0] = true;
-        activity.runAsync(new TitleApiTask(activity, titleSlug, 2),
-                new TitleApiCallback(activity, busy, titleId, mediaType, statusView, 1),
-                new TitleErrorCallback(titleId, mediaType, activity, busy));
+        activity.runAsync(new PlaybackRequest(activity, titleSlug, 2),
+                new RecommendationCallback(activity, busy, titleId, mediaType, statusView, 1),
+                new ActionRunnable(titleId, mediaType, activity, busy));
     }
 }
