@@ -111,10 +111,11 @@ public final class StubApiServer {
         try (InputStream in = Files.newInputStream(Path.of(keystore))) {
             store.load(in, KEYSTORE_PASSWORD);
         }
-        // The JDK's own TLS provider is asked for by name, so a provider added by a test runtime does not change the server side.
-        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        // Default providers on purpose: under Robolectric, Conscrypt is installed first and the JDK's own TLS engine
+        // then fails to initialise, so the server uses whichever TLS provider the running JVM prefers.
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, KEYSTORE_PASSWORD);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
         if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         return new StubApiServer(data, ssl);
