@@ -9,7 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,7 +27,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 public final class StartApp {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // Maven may have fixed the JVM's default TLS settings before the trust store property was
+        // set, so the stand-in server's certificate is trusted here explicitly.
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            trusted.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         Result result = new JUnitCore().run(Launch.class);
         for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -33,6 +50,8 @@ public final class StartApp {
     public static final class Launch {
         @Test
         public void run() throws Exception {
+            // Loads the native graphics runtime on this thread before the app's image workers use it.
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             MainActivity activity = AppHarness.start();
             System.out.println("---- screen: " + activity.currentScreen);
             for (String text : AppHarness.texts(activity)) System.out.println(text);
