@@ -74,7 +74,7 @@ import tech.aircine.tv.MainActivity;
                         // Status 0 means the error was not an ApiException, so a fixed connection
                         // message replaces its own text.
                         String message = statusCode == 0
-                                ? "A conexão com o PlayNest foi interrompida."
+                                ? "A conexão com o StreamBox foi interrompida."
                                 : e.getMessage();
                         mainActivity.handleBack();
                         mainActivity.toast(message);

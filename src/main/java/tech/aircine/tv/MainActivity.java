@@ -208,6 +208,7 @@ public class MainActivity extends Activity {
         resumed = true;
         mainHandler.removeCallbacks(stopRefresh);
         mainHandler.post(stopRefresh);
+        if (pendingUrl != null) scheduleSeekTick(0);
     }
 
     @Override
