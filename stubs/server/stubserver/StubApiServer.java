@@ -368,7 +368,9 @@ public final class StubApiServer {
         String email = body.optString("email").trim().toLowerCase(Locale.ROOT);
         JSONObject account = accounts.get(email);
         if (account == null || !account.optString("password").equals(body.optString("password"))) {
-            throw new ApiError(401, "E-mail ou senha incorretos.");
+            // 400, not 401: the JDK's HttpURLConnection (the app's client under Robolectric) drops the
+            // body of a 401 to a fixed-length POST, and with it this message.
+            throw new ApiError(400, "E-mail ou senha incorretos.");
         }
         return signIn(ex, email);
     }
