@@ -46,6 +46,7 @@ import tech.aircine.tv.MainActivity;
             final int cols;
             switch (kind) {
                 case 0:
+                    if (object == null) return;
                     // The detail is cached before the stale check, so even an answer nobody waits
                     // for fills the cache under its path.
                     CacheEntry entry = new CacheEntry(object);

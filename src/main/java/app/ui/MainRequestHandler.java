@@ -79,7 +79,8 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
                             mainActivity.liveEnabled = liveTv;
                             // The live tab is just shown or hidden, unless live TV is being turned
                             // off while the user is on the live screen or in a player opened from
-                            // it. In that case the player is closed and home is shown instead.
+                            // it. In that case the player is closed, home is shown instead and the
+                            // tab is hidden there too.
                             if (liveTv || !mainActivity.currentScreen.equals("live") && (!mainActivity.currentScreen.equals("player") || !mainActivity.resumeScreen.equals("live"))) {
                                 View liveTab = mainActivity.liveTab;
                                 if (liveTab != null) {
@@ -99,6 +100,8 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
                             } else {
                                 mainActivity.exitPlayer();
                                 mainActivity.showHome();
+                                mainActivity.liveTab.setVisibility(8);
+                                mainActivity.linkNavFocus();
                             }
                             View liveButton = mainActivity.liveButton;
                             // The menu's live button is updated only while it is attached to a

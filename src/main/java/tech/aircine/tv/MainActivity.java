@@ -1405,9 +1405,11 @@ public class MainActivity extends Activity {
         for (View control : new View[]{rewind, playButton, forward}) controls.addView(control, new LinearLayout.LayoutParams(dp(48), dp(48)));
         controls.addView(seekBar, new LinearLayout.LayoutParams(0, dp(40), 1f));
         controls.addView(time);
-        if (!live) addWithLeftMargin(controls, speedButton, 10);
-        ((LinearLayout.LayoutParams) speedButton.getLayoutParams()).width = -2;
-        ((LinearLayout.LayoutParams) speedButton.getLayoutParams()).weight = 0;
+        if (!live) {
+            addWithLeftMargin(controls, speedButton, 10);
+            ((LinearLayout.LayoutParams) speedButton.getLayoutParams()).width = -2;
+            ((LinearLayout.LayoutParams) speedButton.getLayoutParams()).weight = 0;
+        }
         seekBar.setOnSeekBarChangeListener(new SeekBarSeekListener(video));
         seekBar.setOnTouchListener(new SeekBarTouchListener(this, video, seekBar, time, seeking));
         seekBar.setOnFocusChangeListener(new FocusTintListener(seekBar, 1));
