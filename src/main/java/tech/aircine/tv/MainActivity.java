@@ -755,12 +755,11 @@ public class MainActivity extends Activity {
     public void showLogin(boolean register) {
         showScreen("login", register ? "Criar conta" : "Entrar", false);
         FrameLayout frame = new FrameLayout(this);
-        frame.addView(new BackdropView(this), new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(new BackdropView(this), new FrameLayout.LayoutParams(-1, dpToPx(getResources().getConfiguration().screenHeightDp) - dp(40)));
         LinearLayout form = newColumn();
         form.setPadding(dp(24), dp(150), dp(24), dp(24));
         FrameLayout.LayoutParams formParams = new FrameLayout.LayoutParams(Math.min(dp(460), dpToPx(getResources().getConfiguration().screenWidthDp) - dp(56)), -2, Gravity.CENTER_HORIZONTAL);
         frame.addView(form, formParams);
-        frame.setMinimumHeight(dpToPx(getResources().getConfiguration().screenHeightDp) - dp(40));
         contentLayout.addView(frame, new LinearLayout.LayoutParams(-1, -2));
         TextView heading = createText(register ? "Criar sua conta" : "Entrar no StreamBox", 26, -854273, true);
         HeadingHelper.markAsHeading(heading);

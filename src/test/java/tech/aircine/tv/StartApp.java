@@ -1,5 +1,5 @@
 /*
- * The start command's launcher (mvn -q test-compile exec:java): it starts the stand-in API server
+ * The start command's launcher (mvn -q test-compile exec:exec): it starts the stand-in API server
  * and the app under Robolectric, its host here, lets the first screen settle, prints the texts on
  * screen in order and writes a picture of the screen to target/screen.png.
  */
@@ -9,13 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.security.KeyStore;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,18 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 public final class StartApp {
-    public static void main(String[] args) throws Exception {
-        // Maven may have fixed the JVM's default TLS settings before the trust store property was
-        // set, so the stand-in server's certificate is trusted here explicitly.
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-            trusted.load(in, "changeit".toCharArray());
-        }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    public static void main(String[] args) {
         Result result = new JUnitCore().run(Launch.class);
         for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -51,7 +35,7 @@ public final class StartApp {
         @Test
         public void run() throws Exception {
             // Loads the native graphics runtime on this thread before the app's image workers use it.
-            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
             MainActivity activity = AppHarness.start();
             System.out.println("---- screen: " + activity.currentScreen);
             for (String text : AppHarness.texts(activity)) System.out.println(text);
