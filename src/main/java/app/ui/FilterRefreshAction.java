@@ -1,8 +1,8 @@
 /*
  * Reloads the explore grid after a filter dialog choice. Each filter is a one-slot array that
  * DialogChoiceListener fills with "" (no filter) or the chosen label. The type label is mapped to
- * its catalog type, genre and year become query parameters, and page 1 is loaded under a new
- * requestId so pages of the old filter that still arrive are dropped.
+ * its catalog type, genre and year become query parameters, and page 1 (up to maxPage) is loaded
+ * under a new requestId so pages of the old filter that still arrive are dropped.
  */
 package app.ui;
 
@@ -18,6 +18,8 @@ public final class FilterRefreshAction implements Runnable {
     public final String[] genre;
     public final String[] year;
     public final int columns;
+    /** Pages the next run loads at once; more than 1 only when explore comes back further down. */
+    public int maxPage = 1;
 
     public FilterRefreshAction(MainActivity activity, LinearLayout container, LinearLayout gridView, String[] type, String[] genre, String[] year, int columns) {
         this.activity = activity;
@@ -58,6 +60,7 @@ public final class FilterRefreshAction implements Runnable {
         String sort = "&sort=attention"
                 + (genre[0].isEmpty() ? "" : "&genre=" + ApiClient.urlEncode(genre[0]))
                 + (year[0].isEmpty() ? "" : "&year=" + year[0]);
-        activity.loadCatalogGrid(container, gridView, typeCode, sort, columns, 1, 0, 1);
+        activity.loadCatalogGrid(container, gridView, typeCode, sort, columns, 1, 0, maxPage);
+        maxPage = 1;
     }
 }

@@ -7,6 +7,7 @@
 package app.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ScrollView;
 
@@ -33,22 +34,36 @@ public final class SavedScrollState {
         }
         int scrollY = scroll.getScrollY();
         if (view == null) return new SavedScrollState(null, 0, scrollY);
-        // The top inside the scroll content is the sum of the tops up to the scroll view.
+        return new SavedScrollState(view.getTag(), topOf(view, scroll) - scrollY, scrollY);
+    }
+
+    /** The view's top inside the scroll content: the sum of the tops up to the scroll view. */
+    static int topOf(View view, ScrollView scroll) {
         int top = 0;
         for (View v = view; v != null && v != scroll; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             top += v.getTop();
         }
-        return new SavedScrollState(view.getTag(), top - scrollY, scrollY);
+        return top;
     }
 
     /**
-     * Finds the view that carries the saved tag under root. When there is none, fallback gives the
-     * scroll view itself, which restore treats as "scroll back to scrollY".
+     * Finds the view that carries the saved tag under root; when several do (the same title in two
+     * shelves), the one nearest the saved place. When there is none, fallback gives the scroll view
+     * itself, which restore treats as "scroll back to scrollY".
      */
     public View findTarget(View root, ScrollView scroll, boolean fallback) {
-        View found = tag != null ? root.findViewWithTag(tag) : null;
+        View found = tag != null ? nearest(root, scroll, null) : null;
         if (found != null) return found;
         return fallback ? scroll : null;
+    }
+
+    View nearest(View view, ScrollView scroll, View best) {
+        if (tag.equals(view.getTag()) && (best == null
+                || Math.abs(topOf(view, scroll) - offset - scrollY) < Math.abs(topOf(best, scroll) - offset - scrollY))) best = view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            best = nearest(((ViewGroup) view).getChildAt(i), scroll, best);
+        }
+        return best;
     }
 
     public void restore(View target, ScrollView scroll) {
@@ -56,12 +71,8 @@ public final class SavedScrollState {
             scroll.scrollTo(0, scrollY);
             return;
         }
-        int top = 0;
-        for (View v = target; v != null && v != scroll; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            top += v.getTop();
-        }
         // The view goes back to the same distance below the visible top, but never above the start.
-        scroll.scrollTo(0, Math.max(0, top - offset));
+        scroll.scrollTo(0, Math.max(0, topOf(target, scroll) - offset));
         target.requestFocus();
     }
 }

@@ -607,7 +607,7 @@ public class MainActivity extends Activity {
     public void showScreen(String name, String title, boolean back) {
         requestId++;
         removeFocusListener();
-        if (!name.equals(currentScreen) && !currentScreen.equals("detail") && !currentScreen.equals("player")) returnTo.put(name, currentScreen);
+        if (!name.equals(currentScreen) && !name.equals(returnTo.get(currentScreen)) && !currentScreen.equals("detail") && !currentScreen.equals("player")) returnTo.put(name, currentScreen);
         currentScreen = name;
         currentKey = "";
         featuredLayout = null;
@@ -658,7 +658,7 @@ public class MainActivity extends Activity {
         addNavTab("Animes", new ScreenActionTask(this, "anime", 2));
         addNavTab("Doramas", new ScreenActionTask(this, "dorama", 2));
         addNavTab("Infantil", new ScreenActionTask(this, "kids", 2));
-        addNavTab("Gêneros", new MainActivityTask(this, 2));
+        addNavTab("Gêneros", new MainActivityTask(this, 0));
         liveTab = addNavTab("Ao vivo", new MainActivityTask(this, 24));
         liveTab.setVisibility(View.GONE);
         addNavTab("Explorar", new MainActivityTask(this, 28));
@@ -994,28 +994,39 @@ public class MainActivity extends Activity {
         addWithTopMargin(contentLayout, actions, 12);
         Catalog seen = new Catalog();
         int id = requestId;
-        for (Catalog row : rows) {
-            LinearLayout container = newColumn();
-            container.setMinimumHeight(dp(240));
-            addWithTopMargin(contentLayout, container, 4);
-            String label = (String) row.seenIds;
-            runAsync(new PlaybackRequest(this, Catalog.catalogPath(1, 18, category, (String) row.seenKeys), 0), result -> {
+        // Answers come in any order but rows are drawn in order, so a title stays in the first row that has it.
+        JSONObject[] answers = new JSONObject[rows.length];
+        LinearLayout[] containers = new LinearLayout[rows.length];
+        int[] drawn = {0};
+        for (int i = 0; i < rows.length; i++) {
+            int index = i;
+            containers[i] = newColumn();
+            containers[i].setMinimumHeight(dp(240));
+            addWithTopMargin(contentLayout, containers[i], 4);
+            JsonCallback answer = result -> {
                 if (id != requestId) return;
-                JSONArray items = new JSONArray(seen.filterNew(result.optJSONArray("items"), 12));
-                if (items.length() == 0) {
-                    container.setVisibility(View.GONE);
-                    return;
-                }
-                container.setMinimumHeight(0);
-                addShelf(container, items, label);
-                TextView more = createButton("Ver tudo", false, null);
-                more.setOnClickListener(new ClickAction(this, row, 0));
-                LinearLayout moreRow = newRow();
-                moreRow.addView(more);
-                addWithTopMargin(container, moreRow, 6);
-            }, new NullCallback(1));
+                answers[index] = result;
+                for (; drawn[0] < rows.length && answers[drawn[0]] != null; drawn[0]++) addCatalogRow(containers[drawn[0]], rows[drawn[0]], seen, answers[drawn[0]]);
+            };
+            runAsync(new PlaybackRequest(this, Catalog.catalogPath(1, 18, category, (String) rows[i].seenKeys), 0), answer, error -> answer.onResult(new JSONObject()));
         }
         if (scroll > 0) scrollView.post(new ScrollRestoreTask(scrollView, scroll, 0));
+    }
+
+    /** One catalog row: its titles not shown in an earlier row, or nothing when none is left. */
+    public void addCatalogRow(LinearLayout container, Catalog row, Catalog seen, JSONObject result) {
+        JSONArray items = new JSONArray(seen.filterNew(result.optJSONArray("items"), 12));
+        if (items.length() == 0) {
+            container.setVisibility(View.GONE);
+            return;
+        }
+        container.setMinimumHeight(0);
+        addShelf(container, items, (String) row.seenIds);
+        TextView more = createButton("Ver tudo", false, null);
+        more.setOnClickListener(new ClickAction(this, row, 0));
+        LinearLayout moreRow = newRow();
+        moreRow.addView(more);
+        addWithTopMargin(container, moreRow, 6);
     }
 
     public void openCatalog(Catalog catalog) {
@@ -1078,6 +1089,7 @@ public class MainActivity extends Activity {
 
     public static void populateGenres(MainActivity activity) {
         LinearLayout types = activity.newRow();
+        activity.addWithLeftMargin(types, activity.createButton("Todos os títulos", false, new MainActivityTask(activity, 1)), 0);
         for (String type : new String[]{"filme", "serie", "anime", "dorama", "kids"}) {
             activity.addWithLeftMargin(types, activity.createButton(typeLabel(type), false, new ScreenActionTask(activity, type, 2)), types.getChildCount() == 0 ? 0 : 10);
         }
@@ -1116,6 +1128,7 @@ public class MainActivity extends Activity {
         addFilter(filters, "Gênero", exploreGenre, new String[]{"Todos os gêneros", "Ação", "Aventura", "Animação", "Comédia", "Crime", "Drama",
                 "Família", "Fantasia", "Ficção Científica", "Mistério", "Música", "Romance", "Suspense", "Terror"}, refresh);
         addFilter(filters, "Ano", exploreYear, years.toArray(new String[0]), refresh);
+        refresh.maxPage = scroll > 0 ? Math.max(1, searchPage) : 1;
         refresh.run();
         if (scroll > 0) scrollView.postDelayed(new ScrollRestoreTask(scrollView, scroll, 0), 600);
     }
