@@ -68,7 +68,7 @@ public final class AppHarness {
 
     static boolean busy(ExecutorService executor) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        return pool.getTaskCount() != pool.getCompletedTaskCount();
     }
 
     /** Runs the main looper until no worker of the app has work and nothing new is posted. */
