@@ -157,7 +157,6 @@ public class MainActivity extends Activity {
     public PlayerSession pendingPlayer;
     public long pendingDelayMillis;
     public long lastTickMillis;
-    public Runnable seekTick;
     public Runnable playerTick;
 
     public JSONObject channels;
