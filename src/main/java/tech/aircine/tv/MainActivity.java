@@ -179,7 +179,10 @@ public class MainActivity extends Activity {
         navBar = newRow();
         navBar.setGravity(Gravity.CENTER_VERTICAL);
         navBar.setPadding(dp(28), dp(12), dp(28), dp(6));
-        page.addView(navBar, new LinearLayout.LayoutParams(-1, -2));
+        HorizontalScrollView navScroll = new HorizontalScrollView(this);
+        navScroll.setHorizontalScrollBarEnabled(false);
+        navScroll.addView(navBar);
+        page.addView(navScroll, new LinearLayout.LayoutParams(-1, -2));
         buildNav();
         scrollView = new ScrollView(this);
         scrollView.setFillViewport(true);
@@ -878,7 +881,7 @@ public class MainActivity extends Activity {
         }
         if (!featuredItems.isEmpty()) {
             featuredLayout = new FeaturedCard(this);
-            contentLayout.addView(featuredLayout, new LinearLayout.LayoutParams(-1, dp(300)));
+            contentLayout.addView(featuredLayout, new LinearLayout.LayoutParams(-1, dp(260)));
             carouselLayout = newRow();
             carouselLayout.setGravity(Gravity.CENTER);
             for (int i = 0; i < featuredItems.size(); i++) {
