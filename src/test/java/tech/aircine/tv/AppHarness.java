@@ -60,6 +60,13 @@ public final class AppHarness {
         click(activity, "Entrar");
     }
 
+    /** Puts a new account (password segredo123) into the stand-in, so what a test changes is its own. */
+    public static String newAccount(String email, String firstName, String lastName) throws Exception {
+        server().accounts.put(email, new JSONObject().put("id", email).put("email", email).put("password", "segredo123")
+                .put("firstName", firstName).put("lastName", lastName));
+        return email;
+    }
+
     /** Gives a test user a plan by changing the stand-in's state; only tests do this. */
     public static void givePlan(String email) throws Exception {
         server().accounts.get(email).put("plan", new JSONObject().put("id", "basic").put("name", "Básico")

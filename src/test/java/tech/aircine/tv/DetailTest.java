@@ -30,11 +30,10 @@ public class DetailTest {
     /** The app signed in as a new account of its own, so the server state it changes is its own. */
     private static MainActivity freshUser(boolean plan) throws Exception {
         email = "detail" + (++users) + "@test.example";
-        server().accounts.put(email, new JSONObject().put("id", email).put("email", email).put("password", "senha1234")
-                .put("firstName", "Teste").put("lastName", "Detalhe"));
+        newAccount(email, "Teste", "Detalhe");
         if (plan) givePlan(email);
         MainActivity a = start();
-        signIn(a, email, "senha1234");
+        signIn(a, email, "segredo123");
         return a;
     }
 

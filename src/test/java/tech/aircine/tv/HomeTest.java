@@ -36,8 +36,7 @@ public class HomeTest {
 
     /** Signs in with a new account of the stand-in, so its history and list start empty. */
     static MainActivity freshUser(MainActivity activity, String email) throws Exception {
-        AppHarness.server().accounts.put(email, new JSONObject().put("id", email).put("email", email)
-                .put("password", "segredo123").put("firstName", "Teste").put("lastName", "Home"));
+        AppHarness.newAccount(email, "Teste", "Home");
         AppHarness.signIn(activity, email, "segredo123");
         return activity;
     }

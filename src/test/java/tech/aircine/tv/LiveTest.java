@@ -61,11 +61,9 @@ public class LiveTest {
     @Test
     public void signedOutAChannelLeadsToLoginAndPlaysAfterSignIn() throws Exception {
         String email = "live1@test.example";
-        JSONObject account = new JSONObject().put("id", email).put("email", email).put("password", "senha1234")
-                .put("firstName", "Teste").put("lastName", "Ao Vivo");
-        server().accounts.put(email, account);
+        JSONObject account = server().accounts.get(newAccount(email, "Teste", "Ao Vivo"));
         MainActivity a = start();
-        signIn(a, email, "senha1234");
+        signIn(a, email, "segredo123");
         click(a, "Ao vivo");
         // The server no longer knows the session, as when it has expired.
         server().accounts.remove(email);
@@ -75,7 +73,7 @@ public class LiveTest {
         } finally {
             server().accounts.put(email, account);
         }
-        signIn(a, email, "senha1234");
+        signIn(a, email, "segredo123");
         assertPlaying(a, "/stream/live/cinema.m3u8");
     }
 

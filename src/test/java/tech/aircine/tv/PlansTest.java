@@ -32,9 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PlansTest {
     /** Signs a new account without a plan in, so payments of one test touch no other. */
     private static MainActivity freshUser() throws Exception {
-        String email = UUID.randomUUID() + "@new.example";
-        server().accounts.put(email, new JSONObject().put("id", email).put("email", email).put("password", "segredo123")
-                .put("firstName", "Caio").put("lastName", "Reis"));
+        String email = newAccount(UUID.randomUUID() + "@new.example", "Caio", "Reis");
         MainActivity activity = start();
         signIn(activity, email, "segredo123");
         return activity;

@@ -38,8 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 public class PlayerTest {
     /** Signs a fresh account, given a plan by the test, in through the login form. */
     private static ActivityController<MainActivity> paidUser(String email) throws Exception {
-        AppHarness.server().accounts.put(email, new JSONObject().put("id", UUID.randomUUID().toString()).put("email", email)
-                .put("password", "segredo123").put("firstName", "Paula").put("lastName", "Player"));
+        AppHarness.newAccount(email, "Paula", "Player");
         AppHarness.givePlan(email);
         ActivityController<MainActivity> controller = AppHarness.controller();
         AppHarness.signIn(controller.get(), email, "segredo123");
