@@ -572,6 +572,10 @@ public final class StubApiServer {
         return null;
     }
 
+    private static JSONObject first(JSONArray list) throws Exception {
+        return list == null || list.length() == 0 ? null : list.getJSONObject(0);
+    }
+
     private JSONObject season(String id, String number) throws Exception {
         JSONObject title = requireTitle(id);
         JSONObject season;
@@ -671,10 +675,14 @@ public final class StubApiServer {
         String path;
         int duration;
         if (SERIES_TYPES.contains(title.optString("type"))) {
-            int s = intParam(q, "season", 1), e = intParam(q, "episode", 1);
-            JSONObject season = findByNumber(title.optJSONArray("seasons"), s);
-            JSONObject episode = season == null ? null : findByNumber(season.optJSONArray("episodes"), e);
+            // Season or episode 0 (or missing) leaves the choice to the server: the first one there is.
+            int s = intParam(q, "season", 0), e = intParam(q, "episode", 0);
+            JSONObject season = s == 0 ? first(title.optJSONArray("seasons")) : findByNumber(title.optJSONArray("seasons"), s);
+            JSONArray episodes = season == null ? null : season.optJSONArray("episodes");
+            JSONObject episode = e == 0 ? first(episodes) : findByNumber(episodes, e);
             if (episode == null) throw new ApiError(404, "Episódio não encontrado.");
+            s = season.optInt("number");
+            e = episode.optInt("number");
             path = "/stream/" + id + "/s" + s + "e" + e + ".mp4";
             duration = episode.optInt("duration");
         } else {

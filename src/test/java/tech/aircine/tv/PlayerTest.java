@@ -141,6 +141,16 @@ public class PlayerTest {
     }
 
     @Test
+    public void watchOnASeriesNeverStartedPlaysItsFirstEpisode() throws Exception {
+        MainActivity activity = paidUser();
+        AppHarness.click(activity, "Séries");
+        AppHarness.click(activity, "Plantão Noturno");
+        AppHarness.click(activity, "▶  Assistir");
+        assertEquals("player", activity.currentScreen);
+        assertTrue(shadowOf(activity.videoView).getVideoURIString().endsWith("/stream/plantao-noturno/s1e1.mp4"));
+    }
+
+    @Test
     public void seriesEpisodeResumesAtTheSavedPosition() throws Exception {
         MainActivity activity = paidUser();
         AppHarness.click(activity, "Distrito Sul");
