@@ -239,7 +239,10 @@ public class MainActivity extends Activity {
     public void onPictureInPictureModeChanged(boolean inPictureInPicture, Configuration newConfig) {
         super.onPictureInPictureModeChanged(inPictureInPicture, newConfig);
         if (playerOverlay != null) setControlsVisible(!inPictureInPicture);
-        if (inPictureInPicture) mainHandler.post(stopRefresh);
+        if (inPictureInPicture) {
+            mainHandler.removeCallbacks(stopRefresh);
+            mainHandler.post(stopRefresh);
+        }
     }
 
     @Override

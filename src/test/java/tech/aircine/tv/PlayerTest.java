@@ -241,8 +241,11 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, activity.playerOverlay.getVisibility());
         activity.onUserLeaveHint();
         assertTrue(activity.isInPictureInPictureMode());
+        int presence = AppHarness.server().presence.get(activity.presenceId);
         activity.onPictureInPictureModeChanged(true, new Configuration());
         assertEquals(View.GONE, activity.playerOverlay.getVisibility());
+        AppHarness.advance(activity, 50_000);
+        assertEquals(presence + 2, (int) AppHarness.server().presence.get(activity.presenceId));
     }
 
     @Test
