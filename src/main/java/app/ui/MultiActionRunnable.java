@@ -11,8 +11,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import qrencoder.QrWriter;
-import qrmatrix.QrMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import java.util.Map;
+
 import tech.aircine.tv.MainActivity;
 
 public final class MultiActionRunnable implements Runnable {
@@ -101,9 +105,9 @@ public final class MultiActionRunnable implements Runnable {
                 Bitmap qrBitmap = null;
                 try {
                     // The matrix size may differ from qrSize, so the pixel array is sized from
-                    // matrix.size.
-                    QrMatrix matrix = QrWriter.encode(pixCode, qrSize, qrSize);
-                    int size = matrix.size;
+                    // the matrix width.
+                    BitMatrix matrix = new QRCodeWriter().encode(pixCode, BarcodeFormat.QR_CODE, qrSize, qrSize, Map.of(EncodeHintType.MARGIN, 1));
+                    int size = matrix.getWidth();
                     int[] pixels = new int[size * size];
                     for (int y = 0, i = 0; y < size; ++y) {
                         for (int x = 0; x < size; ++x, ++i) {
