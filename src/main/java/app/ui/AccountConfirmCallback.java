@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-public final class AccountConfirmCallback implements JsonCallback, ErrorCallback2 {
+public final class AccountConfirmCallback implements JsonCallback, ErrorCallback {
     public final MainActivity activity;
     public final TextView messageView;
 

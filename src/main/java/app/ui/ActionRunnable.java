@@ -18,7 +18,7 @@ import java.util.function.IntConsumer;
 
 import tech.aircine.tv.MainActivity;
 
-public final class ActionRunnable implements Runnable, ErrorCallback2 {
+public final class ActionRunnable implements Runnable, ErrorCallback {
     public final int kind;
     public final Object activity;
     public final int position;

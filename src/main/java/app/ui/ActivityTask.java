@@ -27,7 +27,6 @@ import tech.aircine.tv.MainActivity;
                     mainActivity.showCatalog(i, mainActivity.currentCategory);
                     return;
                 default:
-                    String[] table = MainActivity.STRING_TABLE;
                     mainActivity.showExplore(i);
                     return;
             }

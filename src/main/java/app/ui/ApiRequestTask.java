@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-public final class ApiRequestTask implements JsonTask, JsonCallback, ErrorCallback2 {
+public final class ApiRequestTask implements JsonTask, JsonCallback, ErrorCallback {
     public final int requestKind;
     public final Object target;
     public final Object payload;
@@ -74,8 +74,6 @@ public final class ApiRequestTask implements JsonTask, JsonCallback, ErrorCallba
                             shelfLoader.activity.loadedShelves.put(row.key, object);
                             shelfLoader.onRowLoaded(requestId, object);
                         }
-                    } else {
-                        shelfLoader.getClass();
                     }
                     return;
                 }
@@ -102,7 +100,6 @@ public final class ApiRequestTask implements JsonTask, JsonCallback, ErrorCallba
 
     @Override
     public JSONObject run() throws IOException {
-        String[] categoryLabels = MainActivity.categoryLabels;
         MainActivity mainActivity = (MainActivity) target;
         JSONObject item = (JSONObject) payload;
         // The task's requestId is passed through to privateRequest together with the item.

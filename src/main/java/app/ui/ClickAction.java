@@ -32,11 +32,9 @@ import tech.aircine.tv.MainActivity;
             KeyEvent.Callback callback = this.view;
             switch (kind) {
                 case 0:
-                    String[] table = MainActivity.STRING_TABLE;
                     ((MainActivity) callback).showMoreFromScroll((Catalog) capture);
                     return;
                 default:
-                    String[] table2 = MainActivity.STRING_TABLE;
                     EditText field = (EditText) callback;
                     // A transformation in place means the text is masked, so this click reveals it
                     // by removing the transformation.

@@ -93,10 +93,10 @@ public final class DeferredAction implements Runnable {
         break;
       }
       case 7: {
-      // Here data holds the ErrorCallback2 and callback holds the Exception, the reverse of the
+      // Here data holds the ErrorCallback and callback holds the Exception, the reverse of the
       // roles in case 6.
       if (!((MainActivity) this.target).isDestroyed()) {
-        ((ErrorCallback2)this.data).onError((Exception)this.callback);
+        ((ErrorCallback)this.data).onError((Exception)this.callback);
       }
         break;
       }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-public final class DialogClickListener implements DialogInterface.OnClickListener, JsonTask, JsonCallback, ErrorCallback2 {
+public final class DialogClickListener implements DialogInterface.OnClickListener, JsonTask, JsonCallback, ErrorCallback {
     public final MainActivity activity;
     public final JSONObject item;
     public final LinearLayout row;

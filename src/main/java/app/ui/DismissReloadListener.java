@@ -17,7 +17,6 @@ public final class DismissReloadListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        String[] categoryLabels = MainActivity.categoryLabels;
         activity.setControlsVisible(true);
     }
 }

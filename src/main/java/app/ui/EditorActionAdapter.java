@@ -8,8 +8,6 @@ package app.ui;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import tech.aircine.tv.MainActivity;
-
     public final class EditorActionAdapter implements TextView.OnEditorActionListener {
         public final Runnable action;
 
@@ -20,7 +18,6 @@ import tech.aircine.tv.MainActivity;
         @Override
         public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             boolean handled;
-            String[] table = MainActivity.STRING_TABLE;
             if (actionId != 3) {
                 handled = false;
             } else {

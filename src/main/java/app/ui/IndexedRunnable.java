@@ -4,8 +4,6 @@
  */
 package app.ui;
 
-import tech.aircine.tv.MainActivity;
-
     public final class IndexedRunnable implements Runnable {
         public final int kind;
         public final ShelfLoader callback;
@@ -25,11 +23,9 @@ import tech.aircine.tv.MainActivity;
             ShelfLoader bridge = this.callback;
             switch (kind) {
                 case 0:
-                    String[] table = MainActivity.STRING_TABLE;
                     bridge.loadUpTo(i);
                     return;
                 case 1:
-                    String[] table2 = MainActivity.STRING_TABLE;
                     bridge.loadUpTo(i);
                     return;
                 default:

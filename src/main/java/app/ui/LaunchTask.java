@@ -31,7 +31,6 @@ public final class LaunchTask implements Runnable {
 
     @Override
     public void run() {
-        String[] labels = MainActivity.categoryLabels;
         JSONObject item = this.item;
         activity.showPlayerScreen(item, season, episode, ratio, autoPlay, extra);
     }

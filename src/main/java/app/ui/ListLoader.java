@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-    public final class ListLoader implements JsonCallback, ErrorCallback2, JsonTask {
+    public final class ListLoader implements JsonCallback, ErrorCallback, JsonTask {
         public final int kind;
         public final MainActivity activity;
         public final int index;
@@ -55,7 +55,6 @@ import tech.aircine.tv.MainActivity;
                     activity.showDetailContent(object, true);
                     return;
                 default:
-                    String[] table = MainActivity.STRING_TABLE;
                     int i = index;
                     String path = key;
                     MainActivity activity = this.activity;
@@ -104,7 +103,6 @@ import tech.aircine.tv.MainActivity;
 
         @Override
         public void onError(Exception error) {
-            String[] table = MainActivity.STRING_TABLE;
             int i = index;
             String path = key;
             MainActivity activity = this.activity;

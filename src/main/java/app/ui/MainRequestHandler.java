@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCallback2 {
+public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCallback {
     /**
      * Any kind not listed in a switch goes to that switch's default branch. For example, kind 1
      * sends a logout in run() but applies config in onResult.
@@ -138,9 +138,6 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
                             mainActivity.preloadImages(object);
                             mainActivity.showHomeContent();
                         }
-                    } else {
-                        String[] categoryLabels = MainActivity.categoryLabels;
-                        mainActivity.getClass();
                     }
                     return;
                 }
@@ -268,7 +265,6 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
                 return;
             default:
                 {
-                    String[] categoryLabels = MainActivity.categoryLabels;
                     // Any other kind is treated as a failed logout. It only shows a toast, and the
                     // session state stays as it was.
                     mainActivity.toast("Não foi possível sair. Tente novamente.");

@@ -6,9 +6,7 @@ package app.ui;
 
 import org.json.JSONObject;
 
-import tech.aircine.tv.MainActivity;
-
-    public final class NullCallback implements ErrorCallback2, JsonCallback {
+    public final class NullCallback implements ErrorCallback, JsonCallback {
         public final int kind;
 
         public NullCallback(int kind) {
@@ -27,7 +25,6 @@ import tech.aircine.tv.MainActivity;
         public void onError(Exception exception) {
             switch (kind) {
                 case 0:
-                    String[] table = MainActivity.STRING_TABLE;
                     return;
                 case 1:
                 default:

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-public final class PixCallback implements JsonCallback, ErrorCallback2 {
+public final class PixCallback implements JsonCallback, ErrorCallback {
 	public final MainActivity activity;
 	public final int requestId;
 	public final TextView statusView;

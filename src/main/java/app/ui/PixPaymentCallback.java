@@ -18,7 +18,7 @@ import tech.aircine.tv.MainActivity;
 public final class PixPaymentCallback
 implements JsonTask,
 JsonCallback,
-ErrorCallback2 {
+ErrorCallback {
     public final PixPayment payment;
 
     public PixPaymentCallback(PixPayment payment) {

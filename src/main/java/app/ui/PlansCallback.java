@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import app.style.PlanStyle;
 import tech.aircine.tv.MainActivity;
 
-    public final class PlansCallback implements JsonCallback, ErrorCallback2 {
+    public final class PlansCallback implements JsonCallback, ErrorCallback {
         /**
          * In onResult, 0 handles plans and any other value handles channels; onError instead
          * treats 1 as the plain retry case and every other value, 0 included, as the channel case.

@@ -43,14 +43,12 @@ import tech.aircine.tv.MainActivity;
             int i = 0;
             switch (kind) {
                 case 0:
-                    String[] table = MainActivity.STRING_TABLE;
                     MainActivity pixActivity = this.activity;
                     // A null entry is passed on as is.
                     JSONObject pixChoice = capture[0];
                     pixActivity.showPixForm(this.plan, pixChoice);
                     return;
                 case 1:
-                    String[] table1 = MainActivity.STRING_TABLE;
                     MainActivity mainActivity = this.activity;
                     JSONObject choice = capture[0];
                     // With no choice, season and episode both stay 0.
@@ -66,7 +64,6 @@ import tech.aircine.tv.MainActivity;
                     mainActivity.showPlayerScreen(this.plan, season, i, 1.0f, true, choice);
                     return;
                 default:
-                    String[] table2 = MainActivity.STRING_TABLE;
                     MainActivity resumeActivity = this.activity;
                     JSONObject resumeChoice = capture[0];
                     // Without a choice nothing happens; here the season is saved whatever the

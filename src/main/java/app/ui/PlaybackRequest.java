@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-    public final class PlaybackRequest implements JsonTask, JsonCallback, ErrorCallback2 {
+    public final class PlaybackRequest implements JsonTask, JsonCallback, ErrorCallback {
         public final int kind;
         public final MainActivity activity;
         public final String path;

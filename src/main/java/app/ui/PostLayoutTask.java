@@ -34,7 +34,6 @@ public final class PostLayoutTask implements Runnable {
 
     @Override
     public final void run() {
-        String[] categoryLabels = MainActivity.categoryLabels;
         if (showLoading) {
             activity.setSeasonMenuOpen(false);
         } else {

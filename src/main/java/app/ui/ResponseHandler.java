@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-public final class ResponseHandler implements JsonCallback, ErrorCallback2 {
+public final class ResponseHandler implements JsonCallback, ErrorCallback {
     public final int requestKind;
     public final Object target;
     public final int requestId;

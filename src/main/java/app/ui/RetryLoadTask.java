@@ -30,7 +30,6 @@ public final class RetryLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        String[] categoryLabels = MainActivity.categoryLabels;
         // The attempt argument is one higher than the stored value, so a task built with attempt 2
         // asks for attempt 3. The two trailing zeros are the same on every retry.
         activity.loadCatalogGrid(listContainer, gridContainer, categoryId, sortOrder, page, attempt + 1, 0, 0);

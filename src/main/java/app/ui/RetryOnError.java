@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-    public final class RetryOnError implements ErrorCallback2 {
+    public final class RetryOnError implements ErrorCallback {
         public final MainActivity activity;
         public final int index;
         public final LinearLayout container;

@@ -24,8 +24,6 @@ public final class ScreenActionTask implements Runnable {
         switch (actionKind) {
             case 0:
                 {
-                    String[] categoryLabels = MainActivity.categoryLabels;
-                    mainActivity.getClass();
                     try {
                         // Any failure of the release request is caught and ignored, so nothing is
                         // reported back.
@@ -36,8 +34,6 @@ public final class ScreenActionTask implements Runnable {
                 }
             case 1:
                 {
-                    String[] categoryLabels = MainActivity.categoryLabels;
-                    mainActivity.getClass();
                     // value is URL-encoded only inside the query string, so a genre with spaces or
                     // accents still forms a valid parameter. It is passed unencoded as the first
                     // argument.
@@ -46,7 +42,6 @@ public final class ScreenActionTask implements Runnable {
                 }
             default:
                 {
-                    String[] categoryLabels = MainActivity.categoryLabels;
                     mainActivity.showCatalog(0, value);
                     return;
                 }

@@ -6,8 +6,6 @@ package app.ui;
 
 import android.widget.ScrollView;
 
-import tech.aircine.tv.MainActivity;
-
 public final class ScrollRestoreTask implements Runnable {
     public final int mode;
     public final ScrollView scrollView;
@@ -21,7 +19,6 @@ public final class ScrollRestoreTask implements Runnable {
 
     @Override
     public final void run() {
-        String[] categoryLabels = MainActivity.categoryLabels;
         scrollView.scrollTo(0, scrollY);
     }
 }

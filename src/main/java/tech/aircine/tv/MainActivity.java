@@ -57,10 +57,6 @@ import app.style.PlanStyle;
 import app.ui.*;
 
 public class MainActivity extends Activity {
-    /** Read by several helpers; the app keeps no text in them. */
-    public static final String[] STRING_TABLE = new String[0];
-    public static final String[] categoryLabels = new String[0];
-
     public final Object cacheLock = new Object();
     public final HashMap<String, CacheEntry> detailCache = new HashMap<>();
     public final HashMap<String, JSONObject> loadedShelves = new HashMap<>();
@@ -253,7 +249,7 @@ public class MainActivity extends Activity {
     // ---------------------------------------------------------------- async work and plumbing
 
     /** Runs task on ioExecutor; its answer or error reaches the callbacks on the main thread. */
-    public void runAsync(JsonTask task, JsonCallback callback, ErrorCallback2 error) {
+    public void runAsync(JsonTask task, JsonCallback callback, ErrorCallback error) {
         ioExecutor.execute(() -> {
             try {
                 mainHandler.post(new DeferredAction(this, callback, task.run()));

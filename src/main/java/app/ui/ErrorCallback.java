@@ -3,6 +3,6 @@
  */
 package app.ui;
 
-public interface ErrorCallback2 {
+public interface ErrorCallback {
     void onError(Exception e);
 }
