@@ -84,7 +84,7 @@ public final class ActionRunnable implements Runnable, ErrorCallback {
                 MainActivity activity = (MainActivity) this.activity;
                 // The busy flag is freed and the toast shown only if the title is still the
                 // current one, so a late failure does not affect another screen.
-                if (activity.isCurrentUser(position, (String) extra)) {
+                if (activity.isCurrentScreen(position, (String) extra)) {
                     ((boolean[]) view)[0] = false;
                     activity.toast("Não foi possível tirar o título.");
                 }

@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 
-// ButtonAccessibilityDelegate (onInitializeAccessibilityNodeInfo — report the view
-// as a Button to accessibility services).
 public final class ButtonAccessibilityDelegate extends View.AccessibilityDelegate {
   @Override
   public final void onInitializeAccessibilityNodeInfo(final View host, final AccessibilityNodeInfo info) {

@@ -48,7 +48,7 @@ public final class ContinueWatchingCallback implements JsonCallback {
     public void onResult(JSONObject response) {
         // Drops late responses once the user has moved to another title, so a slow request cannot
         // fill in a different screen.
-        if (!activity.isCurrentUser(titleId, titleKey)) {
+        if (!activity.isCurrentScreen(titleId, titleKey)) {
             return;
         }
         JSONObject progress = response.optJSONObject("progress");

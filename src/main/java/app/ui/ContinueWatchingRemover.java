@@ -1,6 +1,6 @@
 /*
  * Removes one title from the Continue watching row, but only after the activity confirms the
- * captured position and title still match the current user. It clears the shared entry slot,
+ * captured request and screen are still the current ones. It clears the shared entry slot,
  * relabels the watch button, moves focus off the row that is about to disappear, and hides the
  * related views before showing a toast.
  */
@@ -41,9 +41,9 @@ implements Runnable {
 
     @Override
     public final void run() {
-        // A late run after a user change is rejected by isCurrentUser and leaves the screen
+        // A late run after the screen has changed is rejected by isCurrentScreen and leaves the screen
         // untouched.
-        if (!this.activity.isCurrentUser(this.position, this.title)) {
+        if (!this.activity.isCurrentScreen(this.position, this.title)) {
             return;
         }
         // Clears slot 0 of the shared array, so every other holder of the same array now sees null

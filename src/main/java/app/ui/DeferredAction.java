@@ -19,7 +19,6 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-// DeferredAction (run — deferred/one-shot callback runs).
 public final class DeferredAction implements Runnable {
   public final int kind;
   public final Object target;

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-// DialogChoiceListener (onClick — store the picked value and update the label;
-// the first entry stands for no filter).
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
   public final String[] choices;
   public final ArrayList labels;

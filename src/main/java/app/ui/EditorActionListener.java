@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import tech.aircine.tv.MainActivity;
 
-// EditorActionListener (onEditorAction — move focus to the target and show its
-// soft keyboard, or dismiss the keyboard).
 public final class EditorActionListener implements TextView.OnEditorActionListener {
   public final MainActivity activity;
   public final int actionId;

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import tech.aircine.tv.MainActivity;
 
-// ErrorRetryCallback (onError — catalog error shown with a retry action).
 public final class ErrorRetryCallback implements ErrorCallback {
   public final MainActivity activity;
   public final int requestId;

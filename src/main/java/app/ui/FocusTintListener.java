@@ -9,8 +9,6 @@ import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.SeekBar;
 
-// FocusTintListener (onFocusChange — run the wrapped Runnable
-// on focus gain, or tint two seek-bar colors with the focus state).
 public final class FocusTintListener implements View.OnFocusChangeListener {
   public final int kind;
   public final Object target;

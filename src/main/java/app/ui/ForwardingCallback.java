@@ -6,7 +6,6 @@ package app.ui;
 
 import org.json.JSONObject;
 
-// ForwardingCallback (onResult — passes non-null results on to the wrapped callback).
 public final class ForwardingCallback implements JsonCallback {
   public final Object delegate;
 

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-// GridPageCallback (onResult — catalog results → grid page).
 public final class GridPageCallback implements JsonCallback {
   public final MainActivity activity;
   public final int requestId;
@@ -61,10 +60,10 @@ public final class GridPageCallback implements JsonCallback {
   if (requestId != activity.requestId || !container.isAttachedToWindow()) {
     return;
   }
-  // The whole result is cached under the section title, and searchPage records the page just
+  // The whole result is cached under the section title, and gridPage records the page just
   // shown.
   activity.pageCache.put(sectionTitle, result);
-  activity.searchPage = page;
+  activity.gridPage = page;
   JSONArray items = result.optJSONArray("items");
   gridView.removeAllViews();
   LinearLayout row = null;

@@ -10,7 +10,6 @@ import org.json.JSONArray;
 
 import tech.aircine.tv.MainActivity;
 
-// HistoryLoader (run — load watch history off-thread).
 public final class HistoryLoader implements Runnable {
   public final MainActivity activity;
   public final int requestId;

@@ -2,7 +2,7 @@
  * Loads a JSON list from a path and draws it, acting as task, result handler and error handler
  * together. Kind 0 caches a title's detail and shows it, and any other kind draws the user's list
  * as a grid of title cards in contentLayout. run skips the request once the index is stale, and
- * the list callbacks draw only while activity.isCurrentUser accepts the index and path.
+ * the list callbacks draw only while activity.isCurrentScreen accepts the index and path.
  */
 package app.ui;
 
@@ -59,7 +59,7 @@ import tech.aircine.tv.MainActivity;
                     String path = key;
                     MainActivity activity = this.activity;
                     // Stale or mismatched answers leave the screen untouched.
-                    if (!activity.isCurrentUser(i, path)) return;
+                    if (!activity.isCurrentScreen(i, path)) return;
                     activity.contentLayout.removeAllViews();
                     JSONArray items = object.optJSONArray("items");
                     if (items != null) {
@@ -107,7 +107,7 @@ import tech.aircine.tv.MainActivity;
             String path = key;
             MainActivity activity = this.activity;
             // Errors are shown only for the current index and path, with retry task 18.
-            if (activity.isCurrentUser(i, path))
+            if (activity.isCurrentScreen(i, path))
                 activity.showError(activity.contentLayout, error, new MainActivityTask(activity, 18));
         }
 

@@ -102,13 +102,13 @@ implements Runnable {
             case 12: {
                 // Nothing happens unless the activity is resumed or in picture-in-picture mode.
                 if (!activity.resumed && !activity.isInPictureInPictureMode()) break;
-                // stopRefresh is scheduled 45 seconds out on every pass that reaches this line,
-                // even when requestRunning is already set and no new request is started.
-                activity.mainHandler.postDelayed(activity.stopRefresh, 45000L);
-                // requestRunning makes sure only one request chain (handlers 5, 6 and 7) is started
+                // presenceTask is scheduled 45 seconds out on every pass that reaches this line,
+                // even when presenceRunning is already set and no new request is started.
+                activity.mainHandler.postDelayed(activity.presenceTask, 45000L);
+                // presenceRunning makes sure only one request chain (handlers 5, 6 and 7) is started
                 // until handler 6 or 7 clears the flag.
-                if (activity.requestRunning) break;
-                activity.requestRunning = true;
+                if (activity.presenceRunning) break;
+                activity.presenceRunning = true;
                 activity.runAsync(new MainRequestHandler(activity, 5), new MainRequestHandler(activity, 6), new MainRequestHandler(activity, 7));
                 break;
             }
@@ -121,12 +121,12 @@ implements Runnable {
                 // Advances the carousel only when the activity is resumed, a featured area exists
                 // without focus, and at least half the carousel is on screen. With a carousel 300
                 // px tall and 160 px visible, 160 * 2 = 320 >= 300, so it moves; with 140 px
-                // visible it does not, and the navigation-hide timer is scheduled instead.
+                // visible it does not, and the next carousel step is scheduled instead.
                 if (activity.resumed && activity.featuredLayout != null && !activity.featuredLayout.hasFocus() && activity.carouselLayout.getGlobalVisibleRect(rect) && rect.height() * 2 >= activity.carouselLayout.getHeight()) {
                     activity.moveCarousel(1, true);
                     break;
                 }
-                activity.scheduleHideNav();
+                activity.scheduleCarouselStep();
                 break;
             }
             case 15: {
@@ -209,7 +209,7 @@ implements Runnable {
                 // Records the screen and scroll offset that search was opened from, then shows
                 // search with an empty query.
                 activity.searchReturn = activity.currentScreen;
-                activity.searchCursor = activity.scrollView.getScrollY();
+                activity.searchScroll = activity.scrollView.getScrollY();
                 activity.showSearch("");
             }
         }

@@ -41,7 +41,7 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
             case 1:
                 {
                     MainActivity mainActivity = activity;
-                    mainActivity.initialLoaded = false;
+                    mainActivity.themesLoading = false;
                     JSONObject christmas = object.optJSONObject("christmas");
                     if (christmas != null) {
                         boolean androidEnabled = christmas.optBoolean("android");
@@ -122,16 +122,16 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
                     return;
                 }
             case 6:
-                activity.requestRunning = false;
+                activity.presenceRunning = false;
                 return;
             case 12:
                 {
                     MainActivity mainActivity = activity;
                     if (object != null) {
-                        // A response is taken as home only while sessionChecked is false and its
+                        // A response is taken as home only while homeFetched is false and its
                         // rows contain christmasEnabled. Once ResponseHandler has accepted a home
-                        // and set sessionChecked, this branch does nothing.
-                        if (!mainActivity.sessionChecked
+                        // and set homeFetched, this branch does nothing.
+                        if (!mainActivity.homeFetched
                                 && object.optJSONObject("rows") != null
                                 && object.optJSONObject("rows").has("christmasEnabled")) {
                             mainActivity.home = object;
@@ -241,21 +241,21 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
         MainActivity mainActivity = activity;
         switch (requestKind) {
             case 2:
-                mainActivity.initialLoaded = false;
+                mainActivity.themesLoading = false;
                 return;
             case 4:
                 mainActivity.accountLoading = false;
                 // An account error replaces the loading screen with an error view only when no
-                // plans load is pending; MainActivityTask kind 5 is given as its retry.
-                if (!mainActivity.plansPending && mainActivity.currentScreen.equals("loading")) {
+                // account answer has been applied; MainActivityTask kind 5 is given as its retry.
+                if (!mainActivity.accountLoaded && mainActivity.currentScreen.equals("loading")) {
                     mainActivity.showError(mainActivity.contentLayout, exc, new MainActivityTask(mainActivity, 5));
                 }
                 return;
             case 7:
-                mainActivity.requestRunning = false;
+                mainActivity.presenceRunning = false;
                 return;
             case 10:
-                mainActivity.channelsLoading = false;
+                mainActivity.homeLoading = false;
                 // The error is kept in loadError. If the user is on home with no home loaded yet,
                 // home content is drawn anyway so the screen is not left empty.
                 mainActivity.loadError = exc;

@@ -51,8 +51,8 @@ public final class MultiActionRunnable implements Runnable {
                 // so an older state object is ignored.
                 if (requestId == activity.requestId && activity.restoredState == state) {
                     View target = state.findTarget(activity.rootLayout, activity.scrollView, true);
-                    // The focus listener is removed even when no view is found.
-                    activity.removeFocusListener();
+                    // The pending restore is ended even when no view is found.
+                    activity.cancelScrollRestore();
                     if (target != null) {
                         state.restore(target, activity.scrollView);
                     }
@@ -78,7 +78,7 @@ public final class MultiActionRunnable implements Runnable {
                     activity.carouselIndex = (activity.carouselIndex + 1) % activity.carouselLayout.getChildCount();
                     activity.preloadNext();
                 }
-                activity.scheduleHideNav();
+                activity.scheduleCarouselStep();
                 return;
             }
             case 3: {

@@ -6,7 +6,6 @@ package app.ui;
 
 import tech.aircine.tv.MainActivity;
 
-// NavigationAction (run — top-nav target switch).
 public final class NavigationAction implements Runnable {
   public final int action;
   public final MainActivity activity;

@@ -8,8 +8,6 @@ package app.ui;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-// OneShotPreDrawListener (onPreDraw — once the view is visible for the current
-// request, remove the listeners and run the callback).
 public final class OneShotPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     public final AttachPreDrawListener listener;
     public final int requestId;

@@ -18,8 +18,6 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-// PaymentTask (run — mode 0 marks the chosen plan and shows its price and length;
-// otherwise checks the Pix form and requests the charge).
 public final class PaymentTask implements Runnable {
   /**
    * 0 selects the plan-display branch; every other value runs the payment branch.

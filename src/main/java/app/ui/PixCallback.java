@@ -63,7 +63,7 @@ public final class PixCallback implements JsonCallback, ErrorCallback {
 		final PixPayment checkout = new PixPayment(activity, payment, plan);
 
 		activity.contentLayout.setGravity(Gravity.CENTER_VERTICAL);
-		LinearLayout header = activity.addShelfRow(1120);
+		LinearLayout header = activity.addCenteredColumn(1120);
 		LinearLayout panel = activity.createCard(-15588293, -16051423, -13611664);
 		activity.addWithTopMargin(header, panel, 0);
 		LinearLayout qrRow = activity.newRow();

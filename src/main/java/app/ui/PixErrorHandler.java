@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-// PixErrorHandler (onError — shows the error with a retry action while the request is still current).
 public final class PixErrorHandler implements ErrorCallback {
   public final MainActivity activity;
   public final int requestId;

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-// PlayClickListener (onClick — block double-starts then run the task on the executor).
 public final class PlayClickListener implements View.OnClickListener {
   public final MainActivity activity;
   /**

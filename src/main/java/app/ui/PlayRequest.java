@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-// PlayRequest (run — fetch the item's own path, or its play data).
 public final class PlayRequest implements JsonTask {
   public final int kind;
   public final MainActivity activity;

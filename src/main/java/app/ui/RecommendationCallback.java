@@ -16,8 +16,6 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-// RecommendationCallback (onResult — "Minha lista" label updates, or
-// detail result → similar titles shelf).
 public final class RecommendationCallback implements JsonCallback {
   public final int kind;
   public final MainActivity activity;
@@ -51,10 +49,10 @@ public final class RecommendationCallback implements JsonCallback {
         switch(this.kind) {
             case 0: {
       // A status result is ignored while the flag is set, so it cannot overwrite the label from a
-      // pending add or remove; the label also changes only if isCurrentUser accepts the stored
+      // pending add or remove; the label also changes only if isCurrentScreen accepts the stored
       // requestId and type.
       if (!((boolean[]) this.payload)[0]) {
-        if (this.activity.isCurrentUser(this.requestId, this.type)) {
+        if (this.activity.isCurrentScreen(this.requestId, this.type)) {
           String label = payload.optBoolean("saved") ? "✓  Remover da Minha lista" : "＋  Adicionar à Minha lista";
           ((TextView) this.genresOrView).setText(label);
         }
@@ -63,7 +61,7 @@ public final class RecommendationCallback implements JsonCallback {
       }
       case 1: {
       ((boolean[]) this.payload)[0] = false;
-      if (this.activity.isCurrentUser(this.requestId, this.type)) {
+      if (this.activity.isCurrentScreen(this.requestId, this.type)) {
         final boolean saved = payload.optBoolean("saved");
         ((TextView) this.genresOrView).setText(saved
   ? "✓  Remover da Minha lista"

@@ -37,7 +37,7 @@ public final class ResponseHandler implements JsonCallback, ErrorCallback {
                     if (!mainActivity.userLoading && requestId == mainActivity.accountVersion) {
                         boolean enabled = mainActivity.accountEnabled;
                         JSONObject previousUser = mainActivity.user;
-                        mainActivity.plansPending = true;
+                        mainActivity.accountLoaded = true;
                         // accessEnabled defaults to true when absent. When it is false, user is
                         // forced to null whatever the response holds.
                         mainActivity.accountEnabled = object.optBoolean("accessEnabled", true);
@@ -84,7 +84,7 @@ public final class ResponseHandler implements JsonCallback, ErrorCallback {
                 {
                     MainActivity mainActivity = (MainActivity) target;
                     boolean changed = false;
-                    mainActivity.channelsLoading = false;
+                    mainActivity.homeLoading = false;
                     int homeVersion = mainActivity.homeVersion;
                     // A home fetched under an older homeVersion that no longer matches the
                     // Christmas setting is fetched again. A stale home that still matches is
@@ -93,7 +93,7 @@ public final class ResponseHandler implements JsonCallback, ErrorCallback {
                         mainActivity.lastLoadMillis = -45000L;
                         mainActivity.loadHome();
                     } else {
-                        mainActivity.sessionChecked = true;
+                        mainActivity.homeFetched = true;
                         mainActivity.loadError = null;
                         mainActivity.lastLoadMillis = SystemClock.elapsedRealtime();
                         JSONObject previousHome = mainActivity.home;

@@ -36,7 +36,7 @@ public final class TitleRemoveClickListener implements View.OnClickListener {
         if (busy[0]) return;
         int titleId = this.titleId;
         String mediaType = this.mediaType;
-        if (!activity.isCurrentUser(titleId, mediaType)) {
+        if (!activity.isCurrentScreen(titleId, mediaType)) {
             return;
         }
         // Set before the async call so a second click arriving before any callback runs is already

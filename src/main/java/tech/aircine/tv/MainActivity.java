@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
     public final ExecutorService serialExecutor = Executors.newFixedThreadPool(1);
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final String presenceId = UUID.randomUUID().toString();
-    public final Runnable stopRefresh = new MainActivityTask(this, 12);
+    public final Runnable presenceTask = new MainActivityTask(this, 12);
     public final Runnable hideControls = new MainActivityTask(this, 16);
     public final Runnable refreshTask = new MainActivityTask(this, 11);
     public final Runnable carouselTask = new MainActivityTask(this, 14);
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
     public boolean accountEnabled = true;
     public boolean accountLoading;
     public boolean userLoading;
-    public boolean plansPending;
+    public boolean accountLoaded;
     public int accountVersion;
     public Runnable pendingAfterLogin;
 
@@ -99,10 +99,10 @@ public class MainActivity extends Activity {
     public int homeVersion;
     public long lastLoadMillis = -45000L;
     public Exception loadError;
-    public boolean sessionChecked;
-    public boolean initialLoaded;
-    public boolean channelsLoading;
-    public boolean requestRunning;
+    public boolean homeFetched;
+    public boolean themesLoading;
+    public boolean homeLoading;
+    public boolean presenceRunning;
     public Boolean christmasFlag;
     public boolean liveEnabled;
     public View liveTab;
@@ -128,10 +128,10 @@ public class MainActivity extends Activity {
     public String browseTitle = "";
     public String browsePath = "";
     public boolean browseFromHome;
-    public int searchPage;
+    public int gridPage;
     public String searchQuery = "";
     public String searchReturn = "home";
-    public int searchCursor;
+    public int searchScroll;
 
     public JSONObject currentTitle;
     public TextView seasonLabel;
@@ -204,8 +204,8 @@ public class MainActivity extends Activity {
     public void onResume() {
         super.onResume();
         resumed = true;
-        mainHandler.removeCallbacks(stopRefresh);
-        mainHandler.post(stopRefresh);
+        mainHandler.removeCallbacks(presenceTask);
+        mainHandler.post(presenceTask);
         if (pendingUrl != null) scheduleSeekTick(0);
     }
 
@@ -236,8 +236,8 @@ public class MainActivity extends Activity {
         super.onPictureInPictureModeChanged(inPictureInPicture, newConfig);
         if (playerOverlay != null) setControlsVisible(!inPictureInPicture);
         if (inPictureInPicture) {
-            mainHandler.removeCallbacks(stopRefresh);
-            mainHandler.post(stopRefresh);
+            mainHandler.removeCallbacks(presenceTask);
+            mainHandler.post(presenceTask);
         }
     }
 
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
         return new PlayRequest(this, item, 1).run();
     }
 
-    public boolean isCurrentUser(int requestId, String key) {
+    public boolean isCurrentScreen(int requestId, String key) {
         return requestId == this.requestId && key.equals(currentKey);
     }
 
@@ -464,8 +464,8 @@ public class MainActivity extends Activity {
         parent.addView(child, params);
     }
 
-    /** A centred row inside the content, width dp wide at most. */
-    public LinearLayout addShelfRow(int width) {
+    /** A centred column inside the content, width dp wide at most. */
+    public LinearLayout addCenteredColumn(int width) {
         LinearLayout row = newColumn();
         int available = dpToPx(getResources().getConfiguration().screenWidthDp) - contentLayout.getPaddingLeft() - contentLayout.getPaddingRight();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Math.min(dp(width), available), -2);
@@ -585,7 +585,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void removeFocusListener() {
+    public void cancelScrollRestore() {
         if (restoreListener != null) rootLayout.getViewTreeObserver().removeOnPreDrawListener(restoreListener);
         restoreListener = null;
         restoredState = null;
@@ -593,7 +593,7 @@ public class MainActivity extends Activity {
 
     /** Puts the focus and scroll of a captured state back once its view is laid out again. */
     public void restoreScroll(SavedScrollState state) {
-        removeFocusListener();
+        cancelScrollRestore();
         restoredState = state;
         restoreListener = new PreDrawLayoutListener(this, state);
         rootLayout.getViewTreeObserver().addOnPreDrawListener(restoreListener);
@@ -608,7 +608,7 @@ public class MainActivity extends Activity {
      */
     public void showScreen(String name, String title, boolean back) {
         requestId++;
-        removeFocusListener();
+        cancelScrollRestore();
         if (!name.equals(currentScreen) && !name.equals(returnTo.get(currentScreen)) && !currentScreen.equals("detail") && !currentScreen.equals("player")) returnTo.put(name, currentScreen);
         currentScreen = name;
         currentKey = "";
@@ -707,11 +707,11 @@ public class MainActivity extends Activity {
             }
             case "search" -> {
                 switch (searchReturn) {
-                    case "catalog" -> new ActivityTask(this, searchCursor, 0).run();
-                    case "explore" -> new ActivityTask(this, searchCursor, 1).run();
+                    case "catalog" -> new ActivityTask(this, searchScroll, 0).run();
+                    case "explore" -> new ActivityTask(this, searchScroll, 1).run();
                     default -> {
                         showHome();
-                        scrollView.post(new ScrollRestoreTask(scrollView, searchCursor, 0));
+                        scrollView.post(new ScrollRestoreTask(scrollView, searchScroll, 0));
                     }
                 }
             }
@@ -824,18 +824,18 @@ public class MainActivity extends Activity {
     // ---------------------------------------------------------------- home
 
     public void loadHome() {
-        if (channelsLoading) return;
-        channelsLoading = true;
+        if (homeLoading) return;
+        homeLoading = true;
         lastLoadMillis = SystemClock.elapsedRealtime();
         runAsync(new MainRequestHandler(this, 9), new ResponseHandler(this, homeVersion, 1), new MainRequestHandler(this, 10));
     }
 
-    /** Themes every minute while the app runs, and the home again once it is 45 s old. */
+    /** Loads the themes every minute while the app runs, and the home again once it is 45 s old. */
     public void scheduleRefresh() {
         mainHandler.removeCallbacks(refreshTask);
         mainHandler.postDelayed(refreshTask, 60000);
-        if (!initialLoaded) {
-            initialLoaded = true;
+        if (!themesLoading) {
+            themesLoading = true;
             runAsync(new MainRequestHandler(this, 0), new MainRequestHandler(this, 1), new MainRequestHandler(this, 2));
         }
         if (home != null && SystemClock.elapsedRealtime() - lastLoadMillis >= 45000) loadHome();
@@ -896,7 +896,7 @@ public class MainActivity extends Activity {
             carouselBusy = false;
             featuredLayout.bindImage(0, false, new NoOpRunnable());
             preloadNext();
-            scheduleHideNav();
+            scheduleCarouselStep();
         }
         LinearLayout menu = newRow();
         genreButton = createButton("Gêneros", false, new MainActivityTask(this, 2));
@@ -962,7 +962,7 @@ public class MainActivity extends Activity {
     }
 
     /** Schedules the next automatic carousel step. */
-    public void scheduleHideNav() {
+    public void scheduleCarouselStep() {
         mainHandler.removeCallbacks(carouselTask);
         if (featuredLayout != null) mainHandler.postDelayed(carouselTask, 8000);
     }
@@ -1057,7 +1057,7 @@ public class MainActivity extends Activity {
         LinearLayout footer = newColumn();
         grid.addView(rows);
         grid.addView(footer);
-        loadCatalogGrid(rows, footer, genre, sort, gridColumns(), 1, scroll, scroll > 0 ? Math.max(1, searchPage) : 1);
+        loadCatalogGrid(rows, footer, genre, sort, gridColumns(), 1, scroll, scroll > 0 ? Math.max(1, gridPage) : 1);
     }
 
     public void loadCatalogGrid(LinearLayout container, LinearLayout gridView, String genre, String sort, int columns, int page, int scrollTarget, int maxPage) {
@@ -1129,7 +1129,7 @@ public class MainActivity extends Activity {
         addFilter(filters, "Gênero", exploreGenre, new String[]{"Todos os gêneros", "Ação", "Aventura", "Animação", "Comédia", "Crime", "Drama",
                 "Família", "Fantasia", "Ficção Científica", "Mistério", "Música", "Romance", "Suspense", "Terror"}, refresh);
         addFilter(filters, "Ano", exploreYear, years.toArray(new String[0]), refresh);
-        refresh.maxPage = scroll > 0 ? Math.max(1, searchPage) : 1;
+        refresh.maxPage = scroll > 0 ? Math.max(1, gridPage) : 1;
         refresh.run();
         if (scroll > 0) scrollView.postDelayed(new ScrollRestoreTask(scrollView, scroll, 0), 600);
     }
@@ -1740,7 +1740,7 @@ public class MainActivity extends Activity {
     public void showPixForm(JSONObject plan, JSONObject option) {
         if (option == null) return;
         showScreen("pix", "Pagamento via Pix", true);
-        LinearLayout row = addShelfRow(640);
+        LinearLayout row = addCenteredColumn(640);
         LinearLayout card = createCard(-15588293, -16051423, -13611664);
         addWithTopMargin(row, card, 16);
         card.addView(createLabel(plan.optString("name", "Básico") + " · " + option.optString("label"), 26, -854273, true));
