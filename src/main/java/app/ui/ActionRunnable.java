@@ -4,7 +4,7 @@
  * 1 moves focus back to a message view only if nothing changed in between. Kind 2 reports a failed
  * title removal and frees its busy flag. The default kind removes a view from a frame and reports
  * the position to a consumer. The two typed constructors fix kinds 1 and 2 and use position as a
- * request id or title id. As an error callback it just runs its kind, which kind 2 is used for.
+ * request id. As an error callback it just runs its kind, which kind 2 is used for.
  */
 package app.ui;
 
@@ -41,12 +41,12 @@ public final class ActionRunnable implements Runnable, ErrorCallback {
         extra = focus;
     }
 
-    public ActionRunnable(int position, String titleSlug, MainActivity activity, boolean[] action) {
+    public ActionRunnable(int position, String key, MainActivity activity, boolean[] busy) {
         kind = 2;
         this.activity = activity;
         this.position = position;
-        extra = titleSlug;
-        view = action;
+        extra = key;
+        view = busy;
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class ActionRunnable implements Runnable, ErrorCallback {
             }
             case 2: {
                 MainActivity activity = (MainActivity) this.activity;
-                // The busy flag is freed and the toast shown only if the title is still the
+                // The busy flag is freed and the toast shown only if the same screen is still the
                 // current one, so a late failure does not affect another screen.
                 if (activity.isCurrentScreen(position, (String) extra)) {
                     ((boolean[]) view)[0] = false;

@@ -1,5 +1,5 @@
 /*
- * Deferred screen switch for an index: kind 0 shows the catalog for that index, and any other kind
+ * Deferred screen switch to a scroll position: kind 0 shows the catalog there, and any other kind
  * shows the explore screen for it.
  */
 package app.ui;
@@ -9,25 +9,24 @@ import tech.aircine.tv.MainActivity;
     public final class ActivityTask implements Runnable {
         public final int kind;
         public final MainActivity activity;
-        public final int index;
+        public final int scrollY;
 
-        public ActivityTask(MainActivity activity, int i, int kind) {
+        public ActivityTask(MainActivity activity, int scrollY, int kind) {
             this.kind = kind;
             this.activity = activity;
-            this.index = i;
+            this.scrollY = scrollY;
         }
 
         @Override
         public final void run() {
-            int i = this.index;
             MainActivity mainActivity = this.activity;
             switch (kind) {
                 case 0:
                     // currentCategory is read when the task runs, not when it was created.
-                    mainActivity.showCatalog(i, mainActivity.currentCategory);
+                    mainActivity.showCatalog(scrollY, mainActivity.currentCategory);
                     return;
                 default:
-                    mainActivity.showExplore(i);
+                    mainActivity.showExplore(scrollY);
                     return;
             }
         }

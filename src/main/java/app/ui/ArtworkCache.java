@@ -122,14 +122,13 @@ public final class ArtworkCache {
             return cached;
         }
         File diskFile = null;
-        File target = null;
+        File tempFile = null;
         HttpURLConnection connection = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             // Disk file name: URL-safe, unwrapped Base64 of the URL's SHA-256
-            String fileName = Base64.encodeToString(digest.digest(url.getBytes(StandardCharsets.UTF_8)), 10);
-            File file = new File(cacheDir, fileName);
-            diskFile = file;
+            String fileName = Base64.encodeToString(digest.digest(url.getBytes(StandardCharsets.UTF_8)), Base64.URL_SAFE | Base64.NO_WRAP);
+            diskFile = new File(cacheDir, fileName);
             Bitmap bitmap = diskFile.isFile() ? ArtworkCache.decodeSampled(diskFile, width) : null;
             if (bitmap != null) {
                 // A disk hit refreshes the modification time, so trimDiskCache's newest-first
@@ -142,8 +141,7 @@ public final class ArtworkCache {
                 connection.setReadTimeout(6500);
                 // Downloads go to a .tmp file in the same directory, so a partial file never sits
                 // under the final name.
-                File tempFile = File.createTempFile("art-", ".tmp", cacheDir);
-                target = tempFile;
+                tempFile = File.createTempFile("art-", ".tmp", cacheDir);
                 try (InputStream input = connection.getInputStream();
                      OutputStream output = new FileOutputStream(tempFile)) {
                     byte[] buffer = new byte[8192];
@@ -158,11 +156,11 @@ public final class ArtworkCache {
                         output.write(buffer, 0, bytesRead);
                     }
                 }
-                bitmap = ArtworkCache.decodeSampled(target, width);
+                bitmap = ArtworkCache.decodeSampled(tempFile, width);
                 // The temp file is decoded before it is renamed into place, so only decodable
                 // images enter the disk cache. A failed rename still returns the bitmap but skips
                 // the write count.
-                if (bitmap != null && target.renameTo(diskFile) && writeCounter.incrementAndGet() % 24 == 0) {
+                if (bitmap != null && tempFile.renameTo(diskFile) && writeCounter.incrementAndGet() % 24 == 0) {
                     trimDiskCache();
                 }
             }
@@ -178,8 +176,8 @@ public final class ArtworkCache {
             }
             // After a successful rename nothing is left at the temp path. Otherwise this removes
             // partial, oversized or undecodable downloads, including after the early return.
-            if (target != null) {
-                target.delete();
+            if (tempFile != null) {
+                tempFile.delete();
             }
         }
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -52,13 +53,13 @@ public final class BackdropView extends View {
             // min(570, 476) = 476px.
             float heroHeight = Math.min(width * 0.57f, 238f * density);
             canvas.drawColor(0xFF080914);
-            Rect source = new Rect(2, 43, 437, 251);
+            Rect crop = new Rect(2, 43, 437, 251);
             // The image is at most 650dp wide and centered. The gradient over the same rectangle
             // blends its edges into the background.
             float targetWidth = Math.min(width, 650f * density);
             float left = (width - targetWidth) / 2f;
             RectF destination = new RectF(left, 0, left + targetWidth, heroHeight);
-            canvas.drawBitmap((Bitmap) this.source, source, destination, paint);
+            canvas.drawBitmap((Bitmap) this.source, crop, destination, paint);
             paint.setShader(new LinearGradient(0, 0, 0, heroHeight,
                     new int[]{0xFF090C17, 0x08090C17, 0x68080914, 0xFF080914},
                     new float[]{0f, 0.16f, 0.60f, 1f}, Shader.TileMode.CLAMP));
@@ -103,7 +104,7 @@ public final class BackdropView extends View {
             // peaks at alpha 47 and the core at 168.
             float alpha = Math.min(1f, Math.min(phase / 0.12f, (1f - phase) / 0.18f));
             float size = helper.dpToPx(2 + i % 3) / 2f;
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             paint.setAlpha((int) (47f * alpha));
             canvas.drawCircle(x, y, size + helper.dpToPx(1), paint);
             paint.setAlpha((int) (alpha * 168f));

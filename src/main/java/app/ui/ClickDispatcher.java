@@ -8,8 +8,6 @@ package app.ui;
 import android.view.KeyEvent;
 import android.view.View;
 
-import org.json.JSONObject;
-
 import tech.aircine.tv.MainActivity;
 
 public final class ClickDispatcher
@@ -17,26 +15,26 @@ implements View.OnClickListener {
     public final int mode;
     public final KeyEvent.Callback target;
 
-    public ClickDispatcher(KeyEvent.Callback callback, int n) {
-        this.mode = n;
-        this.target = callback;
+    public ClickDispatcher(KeyEvent.Callback target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
         if (this.mode == 0) {
             MainActivity activity = (MainActivity)this.target;
-            // 0 is View.VISIBLE, so the controls are shown when the overlay is not visible and
+            // The controls are shown when the overlay is not visible and
             // hidden when it is.
-            boolean bl = activity.playerOverlay.getVisibility() != 0;
-            activity.setControlsVisible(bl);
+            boolean show = activity.playerOverlay.getVisibility() != View.VISIBLE;
+            activity.setControlsVisible(show);
             return;
         }
         FeaturedCard card = (FeaturedCard)this.target;
-        int n = card.featuredIndex;
+        int index = card.featuredIndex;
         // A negative index means no featured item is set, and the click is ignored.
-        if (n < 0) return;
+        if (index < 0) return;
         MainActivity activity = card.activity;
-        activity.openTitle((JSONObject)activity.featuredItems.get(n));
+        activity.openTitle(activity.featuredItems.get(index));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Applies the server's saved playback progress for one title to its detail screen. The response is
- * ignored unless the title is still the current one. A position of 5 or more, plus a season and
+ * ignored unless the same screen is still current. A position of 5 or more, plus a season and
  * episode of at least 1 for series, fills the shared resume holder. It also shows the resume row
  * with a two-line label whose second line is smaller.
  */
@@ -19,8 +19,8 @@ import tech.aircine.tv.MainActivity;
 
 public final class ContinueWatchingCallback implements JsonCallback {
     public final MainActivity activity;
-    public final int titleId;
-    public final String titleKey;
+    public final int requestId;
+    public final String key;
     public final TextView progressView;
     public final boolean isSeries;
     /**
@@ -32,10 +32,10 @@ public final class ContinueWatchingCallback implements JsonCallback {
     public final LinearLayout resumeRow;
     public final TextView resumeAction;
 
-    public ContinueWatchingCallback(MainActivity activity, int titleId, String titleKey, TextView progressView, boolean isSeries, JSONObject[] resumeHolder, TextView resumeLabel, LinearLayout resumeRow, TextView resumeAction) {
+    public ContinueWatchingCallback(MainActivity activity, int requestId, String key, TextView progressView, boolean isSeries, JSONObject[] resumeHolder, TextView resumeLabel, LinearLayout resumeRow, TextView resumeAction) {
         this.activity = activity;
-        this.titleId = titleId;
-        this.titleKey = titleKey;
+        this.requestId = requestId;
+        this.key = key;
         this.progressView = progressView;
         this.isSeries = isSeries;
         this.resumeHolder = resumeHolder;
@@ -48,7 +48,7 @@ public final class ContinueWatchingCallback implements JsonCallback {
     public void onResult(JSONObject response) {
         // Drops late responses once the user has moved to another title, so a slow request cannot
         // fill in a different screen.
-        if (!activity.isCurrentScreen(titleId, titleKey)) {
+        if (!activity.isCurrentScreen(requestId, key)) {
             return;
         }
         JSONObject progress = response.optJSONObject("progress");

@@ -18,22 +18,22 @@ public final class ContinueWatchingLongClickListener implements View.OnLongClick
     public final MainActivity activity;
     public final JSONObject item;
     public final LinearLayout row;
-    public final FrameLayout container;
-    public final LinearLayout listView;
+    public final FrameLayout card;
+    public final LinearLayout list;
 
-    public ContinueWatchingLongClickListener(MainActivity activity, JSONObject item, LinearLayout row, FrameLayout container, LinearLayout listView) {
+    public ContinueWatchingLongClickListener(MainActivity activity, JSONObject item, LinearLayout row, FrameLayout card, LinearLayout list) {
         this.activity = activity;
         this.item = item;
         this.row = row;
-        this.container = container;
-        this.listView = listView;
+        this.card = card;
+        this.list = list;
     }
 
     @Override
     public boolean onLongClick(View view) {
         new AlertDialog.Builder(activity)
                 .setTitle(MainActivity.titleOf(item)).setItems(new String[]{"Remover de Continuar assistindo"},
-                        new DialogClickListener(activity, item, row, container, listView)).setNegativeButton("Cancelar", null).show();
+                        new DialogClickListener(activity, item, row, card, list)).setNegativeButton("Cancelar", null).show();
         // Returning true consumes the long press, so the entry's normal click does not also fire.
         return true;
     }

@@ -1,6 +1,6 @@
 /*
  * Opens the player for one item when clicked. On the detail screen it first copies seasonNumber
- * into savedSeason, then calls showPlayerScreen with speed 1, a true flag and null options.
+ * into savedSeason, then calls showPlayerScreen with speed 1, autoPlay true and no saved progress.
  */
 package app.ui;
 
@@ -13,14 +13,14 @@ import tech.aircine.tv.MainActivity;
 public final class DetailClickListener implements View.OnClickListener {
 	public final MainActivity activity;
 	public final JSONObject item;
-	public final int itemIndex;
-	public final int requestId;
+	public final int season;
+	public final int episode;
 
-	public DetailClickListener(int itemIndex, int requestId, JSONObject item, MainActivity activity) {
+	public DetailClickListener(int season, int episode, JSONObject item, MainActivity activity) {
 		this.activity = activity;
 		this.item = item;
-		this.itemIndex = itemIndex;
-		this.requestId = requestId;
+		this.season = season;
+		this.episode = episode;
 	}
 
 	@Override
@@ -30,6 +30,6 @@ public final class DetailClickListener implements View.OnClickListener {
 		if (activity.currentScreen.equals("detail")) {
 			activity.savedSeason = activity.seasonNumber;
 		}
-		activity.showPlayerScreen(item, itemIndex, requestId, 1f, true, null);
+		activity.showPlayerScreen(item, season, episode, 1f, true, null);
 	}
 }

@@ -1,11 +1,12 @@
 /*
- * Runs its action when the keyboard's action key reports actionId 3, IME_ACTION_SEARCH, and
+ * Runs its action when the keyboard's action key reports IME_ACTION_SEARCH, and
  * returns true to consume it; every other action returns false and is left to the default
  * handling.
  */
 package app.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
     public final class EditorActionAdapter implements TextView.OnEditorActionListener {
@@ -18,7 +19,7 @@ import android.widget.TextView;
         @Override
         public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             boolean handled;
-            if (actionId != 3) {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                 handled = false;
             } else {
                 action.run();

@@ -18,41 +18,41 @@ import tech.aircine.tv.MainActivity;
 
     public final class EpisodesCallback implements JsonCallback {
         public final MainActivity activity;
-        public final int index;
+        public final int requestId;
         public final LinearLayout container;
         public final Object tag;
         public final int season;
-        public final JSONObject seasonInfo;
+        public final JSONObject detail;
 
-        public EpisodesCallback(MainActivity activity, int index, LinearLayout container, Object tag, int season, JSONObject seasonInfo) {
+        public EpisodesCallback(MainActivity activity, int requestId, LinearLayout container, Object tag, int season, JSONObject detail) {
             this.activity = activity;
-            this.index = index;
+            this.requestId = requestId;
             this.container = container;
             this.tag = tag;
             this.season = season;
-            this.seasonInfo = seasonInfo;
+            this.detail = detail;
         }
 
         @Override
         public final void onResult(JSONObject object) {
             MainActivity activity = this.activity;
-            int i = this.index;
+            int requestId = this.requestId;
             LinearLayout container = this.container;
             Object tag = this.tag;
             int season = this.season;
-            JSONObject seasonInfo = this.seasonInfo;
+            JSONObject detail = this.detail;
             // Dropped when a newer request was issued or the container was retagged for another
             // season, which also stops two answers from mixing rows.
-            if (i != activity.requestId || container.getTag() != tag) return;
+            if (requestId != activity.requestId || container.getTag() != tag) return;
             container.removeAllViews();
-            JSONArray array = object.optJSONArray("episodes");
-            if (array != null) {
-                if (array.length() != 0) {
+            JSONArray episodes = object.optJSONArray("episodes");
+            if (episodes != null) {
+                if (episodes.length() != 0) {
                     JSONObject item;
                     int itemNumber;
                     String itemStill;
-                    for (i = 0; i < array.length(); i++) {
-                        item = array.optJSONObject(i);
+                    for (int i = 0; i < episodes.length(); i++) {
+                        item = episodes.optJSONObject(i);
                         if (item != null) {
                             // A missing number falls back to position plus one: the entry at index
                             // 2 becomes episode 3, titled "Episódio 3" when it has no title.
@@ -66,7 +66,7 @@ import tech.aircine.tv.MainActivity;
                             outer.setBackground(activity.createRoundedBox(-15589839, 12, -14139815));
                             outer.setClickable(true);
                             outer.setFocusable(true);
-                            outer.setOnClickListener(new DetailClickListener(season, itemNumber, seasonInfo, activity));
+                            outer.setOnClickListener(new DetailClickListener(season, itemNumber, detail, activity));
                             // Reads "still" and falls back to "stillUrl"; with neither present the
                             // string is empty and no poster is added.
                             itemStill = item.optString("still", item.optString("stillUrl"));
@@ -74,16 +74,16 @@ import tech.aircine.tv.MainActivity;
                                 View poster = activity.createPoster(itemStill, 7, 240);
                                 outer.addView(poster, new LinearLayout.LayoutParams(activity.dpToPx(96.0F), activity.dpToPx(59.0F)));
                             }
-                            TextView title2 = activity.createText(itemNumber + ". " + itemTitle, 15, -854273, true);
-                            title2.setPadding(0, activity.dpToPx(8.0F), 0, activity.dpToPx(8.0F));
+                            TextView titleView = activity.createText(itemNumber + ". " + itemTitle, 15, -854273, true);
+                            titleView.setPadding(0, activity.dpToPx(8.0F), 0, activity.dpToPx(8.0F));
                             // The title gets a 12 left margin only when a poster sits before it.
-                            int padding;
+                            int leftMargin;
                             if (itemStill.isEmpty()) {
-                                padding = 0;
+                                leftMargin = 0;
                             } else {
-                                padding = 12;
+                                leftMargin = 12;
                             }
-                            activity.addWithLeftMargin(outer, title2, padding);
+                            activity.addWithLeftMargin(outer, titleView, leftMargin);
                             activity.addWithTopMargin(container, outer, 8);
                         }
                     }

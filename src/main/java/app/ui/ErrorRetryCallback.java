@@ -1,6 +1,6 @@
 /*
  * Shows a catalog loading error inside the grid, with a retry action that repeats the same page
- * load. It keeps every argument of the failed loadCatalogGrid request (genre, sort, columns, page,
+ * load. It keeps every argument of the failed loadCatalogGrid request (type, query, columns, page,
  * maxPage and scroll target) so that GridRetryAction can rebuild the same call.
  */
 package app.ui;
@@ -14,21 +14,21 @@ public final class ErrorRetryCallback implements ErrorCallback {
   public final int requestId;
   public final LinearLayout container;
   public final LinearLayout gridView;
-  public final String genre;
-  public final String sort;
+  public final String type;
+  public final String query;
   public final int columns;
   public final int page;
   public final int maxPage;
   public final int scrollTarget;
 
-  public ErrorRetryCallback(final MainActivity activity, final int requestId, final LinearLayout container, final LinearLayout gridView, final String genre, final String sort, final int columns, final int page, final int maxPage, final int scrollTarget) {
+  public ErrorRetryCallback(final MainActivity activity, final int requestId, final LinearLayout container, final LinearLayout gridView, final String type, final String query, final int columns, final int page, final int maxPage, final int scrollTarget) {
     super();
     this.activity = activity;
     this.requestId = requestId;
     this.container = container;
     this.gridView = gridView;
-    this.genre = genre;
-    this.sort = sort;
+    this.type = type;
+    this.query = query;
     this.columns = columns;
     this.page = page;
     this.maxPage = maxPage;
@@ -41,8 +41,8 @@ public final class ErrorRetryCallback implements ErrorCallback {
     final int requestId = this.requestId;
     LinearLayout container = this.container;
     LinearLayout gridView = this.gridView;
-    String genre = this.genre;
-    String sort = this.sort;
+    String type = this.type;
+    String query = this.query;
     int columns = this.columns;
     int page = this.page;
     int maxPage = this.maxPage;
@@ -61,8 +61,8 @@ public final class ErrorRetryCallback implements ErrorCallback {
                   activity,
                   container,
                   gridView,
-                  genre,
-                  sort,
+                  type,
+                  query,
                   columns,
                   page,
                   maxPage,

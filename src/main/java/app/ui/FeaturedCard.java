@@ -8,12 +8,13 @@
 package app.ui;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
-import android.util.LruCache;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,18 +50,17 @@ public final class FeaturedCard extends FrameLayout {
 		titleView.setPadding(activity.dp(24.0F), activity.dp(26.0F), activity.dp(24.0F), activity.dp(14.0F));
 		// The gradient runs from transparent at the top to the given color at the bottom, behind
 		// the title text.
-		titleView.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0, -687272426}));
+		titleView.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.TRANSPARENT, -687272426}));
 		titleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the title spans the full width at the
-		// bottom.
-		addView(titleView, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+		// The title spans the full width at the bottom.
+		addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 	}
 
 	// Adds a new image behind the current one and loads the item's artwork into it,
 	// using a cached or smaller version first when one is available.
 	public final void bindImage(int index, boolean focusCheck, Runnable onDone) {
 		final MainActivity activity = this.activity;
-		JSONObject item = (JSONObject) activity.featuredItems.get(index);
+		JSONObject item = activity.featuredItems.get(index);
 		LinearLayout layout = activity.carouselLayout;
 		ImageView image = new ImageView(activity);
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -68,7 +68,7 @@ public final class FeaturedCard extends FrameLayout {
 		image.setBackgroundColor(-16183786);
 		// Index 0 puts the new image below the current image and the title, so it stays covered
 		// until the old image is removed.
-		this.addView(image, 0, new FrameLayout.LayoutParams(-1, -1));
+		this.addView(image, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// On the first bind there is no current image, so the new one is shown at once rather than
 		// after loading.
 		if (imageView == null) {
@@ -78,44 +78,40 @@ public final class FeaturedCard extends FrameLayout {
 		String url = MainActivity.imageUrl(item, true);
 		TabSelectedCheck tabCheck = new TabSelectedCheck(this, layout);
 		FeaturedImageUpdate update = new FeaturedImageUpdate(this, focusCheck, image, onDone, item, index);
-		final FeaturedImageUpdate updateListener = update;
-		final TabSelectedCheck checkCallback = tabCheck;
-		final ImageView imageView = image;
-		ArtworkCache artworkCache = imageLoader;
 		// Both URLs come from the same source at widths 900 and 300, and the main URL is set as
 		// the view's tag before any loading starts.
 		String mainUrl = ArtworkCache.normalizeUrl(900, url);
 		String thumbUrl = ArtworkCache.normalizeUrl(300, url);
-		imageView.setTag(mainUrl);
+		image.setTag(mainUrl);
 		// An empty URL has nothing to load, so the update runs straight away and the image keeps
 		// its background color.
 		if (mainUrl.isEmpty()) {
-			updateListener.run();
+			update.run();
 		} else {
-			LruCache memoryCache = artworkCache.memoryCache;
+			BitmapCache memoryCache = imageLoader.memoryCache;
 			// A full-size bitmap already in memory finishes the bind without any loading.
-			Bitmap thumb = (Bitmap) memoryCache.get(mainUrl);
+			Bitmap thumb = memoryCache.get(mainUrl);
 			if (thumb != null) {
-				imageView.setImageBitmap(thumb);
-				updateListener.run();
+				image.setImageBitmap(thumb);
+				update.run();
 			} else {
 				// The same one-element skip array is handed to both the thumbnail consumer and the
 				// main callback.
 				boolean[] skip = new boolean[] {false};
-				ImageLoadCallback closer = new ImageLoadCallback(checkCallback, mainUrl, imageView, skip, updateListener);
+				ImageLoadCallback mainCallback = new ImageLoadCallback(tabCheck, mainUrl, image, skip, update);
 				// A thumbnail is only used when its URL differs from the main one; it comes from
 				// memory or the small executor, while the main image always loads on the large
 				// executor.
 				if (!thumbUrl.equals(mainUrl)) {
-					thumb = (Bitmap) memoryCache.get(thumbUrl);
+					thumb = memoryCache.get(thumbUrl);
 					if (thumb != null) {
-						closer.accept(thumb);
+						mainCallback.accept(thumb);
 					} else {
-						BitmapDeliveryConsumer bitmapTask = new BitmapDeliveryConsumer(skip, closer, 1);
-						artworkCache.load(thumbUrl, 300, artworkCache.smallExecutor, bitmapTask);
+						BitmapDeliveryConsumer bitmapTask = new BitmapDeliveryConsumer(skip, mainCallback, 1);
+						imageLoader.load(thumbUrl, 300, imageLoader.smallExecutor, bitmapTask);
 					}
 				}
-				artworkCache.load(mainUrl, 900, artworkCache.largeExecutor, closer);
+				imageLoader.load(mainUrl, 900, imageLoader.largeExecutor, mainCallback);
 			}
 		}
 	}

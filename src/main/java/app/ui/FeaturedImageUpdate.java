@@ -28,11 +28,10 @@ public final class FeaturedImageUpdate implements Runnable {
 
 	@Override
 	public final void run() {
-		FeaturedCard layout = card;
-		if (focusCheck && layout.activity.featuredLayout.hasFocus()) {
-			layout.removeView(image);
+		if (focusCheck && card.activity.featuredLayout.hasFocus()) {
+			card.removeView(image);
 		} else {
-			layout.showFeatured(image, item, index);
+			card.showFeatured(image, item, index);
 		}
 		onDone.run();
 	}

@@ -57,10 +57,10 @@ public final class FilterRefreshAction implements Runnable {
                 typeCode = "";
                 break;
         }
-        String sort = "&sort=attention"
+        String query = "&sort=attention"
                 + (genre[0].isEmpty() ? "" : "&genre=" + ApiClient.urlEncode(genre[0]))
                 + (year[0].isEmpty() ? "" : "&year=" + year[0]);
-        activity.loadCatalogGrid(container, gridView, typeCode, sort, columns, 1, 0, maxPage);
+        activity.loadCatalogGrid(container, gridView, typeCode, query, columns, 1, 0, maxPage);
         maxPage = 1;
     }
 }

@@ -29,9 +29,9 @@ public final class FocusTintListener implements View.OnFocusChangeListener {
         break;
       }
       default: {
-      final ColorStateList track = ColorStateList.valueOf(
+      final ColorStateList progressTint = ColorStateList.valueOf(
         hasFocus ? -11168 : -8804651);
-      ((SeekBar) this.target).setProgressTintList(track);
+      ((SeekBar) this.target).setProgressTintList(progressTint);
       ((SeekBar) this.target).setThumbTintList(ColorStateList.valueOf(
         hasFocus ? -11168 : -4663825));
         break;

@@ -1,6 +1,6 @@
 /*
- * Wraps another JsonCallback and passes results on only when they are non-null, so the wrapped
- * callback never sees a null result.
+ * Wraps a target object and passes non-null results on to it as a JsonCallback (the cast fails if
+ * the target is not one); null results are dropped, so the target never sees a null result.
  */
 package app.ui;
 

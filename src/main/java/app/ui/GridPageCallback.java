@@ -20,27 +20,27 @@ public final class GridPageCallback implements JsonCallback {
   public final MainActivity activity;
   public final int requestId;
   public final LinearLayout container;
-  public final String sectionTitle;
+  public final String path;
   public final int page;
   public final LinearLayout gridView;
   public final int columns;
   public final int maxPage;
-  public final String genre;
-  public final String sort;
+  public final String type;
+  public final String query;
   public final int scrollTarget;
 
-  public GridPageCallback(final MainActivity activity, final int requestId, final LinearLayout container, final String sectionTitle, final int page, final LinearLayout gridView, final int columns, final int maxPage, final String genre, final String sort, final int scrollTarget) {
+  public GridPageCallback(final MainActivity activity, final int requestId, final LinearLayout container, final String path, final int page, final LinearLayout gridView, final int columns, final int maxPage, final String type, final String query, final int scrollTarget) {
     super();
     this.activity = activity;
     this.requestId = requestId;
     this.container = container;
-    this.sectionTitle = sectionTitle;
+    this.path = path;
     this.page = page;
     this.gridView = gridView;
     this.columns = columns;
     this.maxPage = maxPage;
-    this.genre = genre;
-    this.sort = sort;
+    this.type = type;
+    this.query = query;
     this.scrollTarget = scrollTarget;
   }
 
@@ -49,20 +49,20 @@ public final class GridPageCallback implements JsonCallback {
   MainActivity activity = this.activity;
   final int requestId = this.requestId;
   LinearLayout container = this.container;
-  String sectionTitle = this.sectionTitle;
+  String path = this.path;
   int page = this.page;
   LinearLayout gridView = this.gridView;
   int columns = this.columns;
   int maxPage = this.maxPage;
-  String genre = this.genre;
-  String sort = this.sort;
+  String type = this.type;
+  String query = this.query;
   int scrollTarget = this.scrollTarget;
   if (requestId != activity.requestId || !container.isAttachedToWindow()) {
     return;
   }
-  // The whole result is cached under the section title, and gridPage records the page just
+  // The whole result is cached under its path, and gridPage records the page just
   // shown.
-  activity.pageCache.put(sectionTitle, result);
+  activity.pageCache.put(path, result);
   activity.gridPage = page;
   JSONArray items = result.optJSONArray("items");
   gridView.removeAllViews();
@@ -106,16 +106,16 @@ public final class GridPageCallback implements JsonCallback {
   }
   // A page below "pages" (default 1) means more pages exist: below maxPage the next page loads at
   // once and this call returns, leaving scroll restore to the last page; at maxPage the user must
-  // press the button, which loads again from this page.
+  // press the button, which loads the next page.
   if (page < result.optInt("pages", 1)) {
     if (page < maxPage) {
             activity.loadCatalogGrid(
-          container, gridView, genre, sort, columns, page + 1, scrollTarget, maxPage);
+          container, gridView, type, query, columns, page + 1, scrollTarget, maxPage);
             return;
     } else {
           activity.addWithTopMargin(
               gridView, activity.createButton("Carregar mais", false,
-              new RetryLoadTask(activity, container, gridView, genre, sort, columns, page)), 6);
+              new RetryLoadTask(activity, container, gridView, type, query, columns, page)), 6);
     }
   }
   // The scroll is posted so it runs after the new rows have been laid out.

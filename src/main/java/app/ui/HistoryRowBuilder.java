@@ -1,17 +1,19 @@
 /*
  * Builds UI rows on the main thread from data that was already fetched. Kind 0 renders the
  * "Continuar assistindo" row from a JSON history array into the activity's continueRow, but only
- * after checking that the session id, row revision, user, account flag and target container all
+ * after checking that the request id, row revision, user, account flag and target container all
  * still match the activity's current state. Kind 1 removes the last child of a container and hands
  * a list to addChannelGrid together with the two captured numbers. For kind 0, results that arrive
- * after the session or row revision has moved on are dropped without touching the screen.
+ * after the request id or row revision has moved on are dropped without touching the screen.
  */
 package app.ui;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -33,7 +35,7 @@ implements Runnable {
      */
     public final int kind;
     public final MainActivity activity;
-    public final int sessionId;
+    public final int requestId;
     public final int revision;
     public final LinearLayout container;
     /**
@@ -42,22 +44,22 @@ implements Runnable {
      */
     public final Object data;
 
-    public HistoryRowBuilder(MainActivity activity, LinearLayout linearLayout, ArrayList arrayList, int n, int n2) {
+    public HistoryRowBuilder(MainActivity activity, LinearLayout container, ArrayList data, int requestId, int revision) {
         this.kind = 1;
         this.activity = activity;
-        this.container = linearLayout;
-        this.data = arrayList;
-        this.sessionId = n;
-        this.revision = n2;
+        this.container = container;
+        this.data = data;
+        this.requestId = requestId;
+        this.revision = revision;
     }
 
-    public HistoryRowBuilder(MainActivity activity, int n, int n2, LinearLayout linearLayout, JSONArray jSONArray) {
+    public HistoryRowBuilder(MainActivity activity, int requestId, int revision, LinearLayout container, JSONArray data) {
         this.kind = 0;
         this.activity = activity;
-        this.sessionId = n;
-        this.revision = n2;
-        this.container = linearLayout;
-        this.data = jSONArray;
+        this.requestId = requestId;
+        this.revision = revision;
+        this.container = container;
+        this.data = data;
     }
 
     @Override
@@ -65,13 +67,13 @@ implements Runnable {
         int n = this.kind;
         if (n == 0) {
             MainActivity activity = this.activity;
-            int sessionId = this.sessionId;
+            int requestId = this.requestId;
             int revision = this.revision;
             LinearLayout container = this.container;
             JSONArray history = (JSONArray)this.data;
-            // Skip stale results for another session, account or row.
+            // Skip stale results for another request, account or row.
             if (activity.isDestroyed()) return;
-            if (sessionId != activity.requestId) return;
+            if (requestId != activity.requestId) return;
             if (revision != activity.continueVersion) return;
             if (activity.user == null) return;
             if (!activity.accountEnabled) return;
@@ -98,7 +100,7 @@ implements Runnable {
             rowScroll.setHorizontalScrollBarEnabled(false);
             rowScroll.setFocusable(false);
             LinearLayout row = activity.newRow();
-            rowScroll.addView(row, new FrameLayout.LayoutParams(-2, -2));
+            rowScroll.addView(row, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             activity.addWithTopMargin(container, rowScroll, Math.round(activity.scaledSize(6.0f)));
             // Fits four cards across the width left after subtracting 70 and 42 dp, but never
             // narrower than 150 dp. At scale 1 on a 960 dp screen, (960 - 70 - 42) / 4 = 212; on a
@@ -119,25 +121,24 @@ implements Runnable {
                 card.setContentDescription("Continuar: " + MainActivity.titleOf(item));
                 card.setBackground(activity.createRoundedBox(-15589839, 8, -13351593));
                 card.setClipToOutline(true);
-                card.addView(activity.createPoster(MainActivity.imageUrl(item, true), 0, 420), new FrameLayout.LayoutParams(-1, -1));
+                card.addView(activity.createPoster(MainActivity.imageUrl(item, true), 0, 420), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 View shade = new View(activity);
                 shade.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{-519565799, 1695026713, 386403865}));
-                card.addView(shade, new FrameLayout.LayoutParams(-1, -1));
+                card.addView(shade, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 TextView titleView = activity.createText(MainActivity.titleOf(item).toUpperCase(Locale.ROOT), 17, -854273, true);
                 titleView.setTextSize(activity.scaledSize(18.0f));
-                titleView.setTypeface(Typeface.create("sans-serif-condensed", 1));
+                titleView.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
                 titleView.setMaxLines(2);
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
-                // 16 is Gravity.CENTER_VERTICAL; the 78 dp right margin leaves room for the 34 dp
+                // The 78 dp right margin leaves room for the 34 dp
                 // play icon, which sits 22 dp from the right edge.
-                FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-1, -2, 16);
+                FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
                 titleParams.leftMargin = activity.dp(13.0f);
                 titleParams.rightMargin = activity.dp(78.0f);
                 card.addView(titleView, titleParams);
                 View playIcon = new IconView(activity, "play", -854273);
                 playIcon.setBackground(activity.createRoundedBox(-2145375173, 24, -1708295));
-                // 21 is Gravity.RIGHT combined with CENTER_VERTICAL.
-                FrameLayout.LayoutParams playParams = new FrameLayout.LayoutParams(activity.dp(34.0f), activity.dp(34.0f), 21);
+                FrameLayout.LayoutParams playParams = new FrameLayout.LayoutParams(activity.dp(34.0f), activity.dp(34.0f), Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 playParams.rightMargin = activity.dp(22.0f);
                 card.addView(playIcon, playParams);
                 int duration = item.optInt("duration");
@@ -150,18 +151,18 @@ implements Runnable {
                     // duration of 4800 gives 0.25, so the watched view gets weight 0.25 and the
                     // empty view 0.75; a position past the duration gives 1.0, and only the
                     // watched view is added.
-                    float f = Math.max(0.0f, Math.min(1.0f, (float)position / duration));
-                    if (f > 0.0f) {
+                    float watchedFraction = Math.max(0.0f, Math.min(1.0f, (float)position / duration));
+                    if (watchedFraction > 0.0f) {
                         View watched = new View(activity);
                         watched.setBackground(activity.createRoundedBox(-7157505, 3, 0));
-                        progressBar.addView(watched, new LinearLayout.LayoutParams(0, -1, f));
+                        progressBar.addView(watched, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, watchedFraction));
                     }
-                    if (f < 1.0f) {
-                        progressBar.addView(new View(activity), new LinearLayout.LayoutParams(0, -1, 1.0f - f));
+                    if (watchedFraction < 1.0f) {
+                        progressBar.addView(new View(activity), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f - watchedFraction));
                     }
-                    // 80 is Gravity.BOTTOM, giving a 4 dp bar along the bottom of the card, inset
+                    // Gives a 4 dp bar along the bottom of the card, inset
                     // 14 dp on each side and lifted 10 dp.
-                    FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(-1, activity.dp(4.0f), 80);
+                    FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(4.0f), Gravity.BOTTOM);
                     progressParams.leftMargin = activity.dp(14.0f);
                     progressParams.rightMargin = activity.dp(14.0f);
                     progressParams.bottomMargin = activity.dp(10.0f);
@@ -181,10 +182,9 @@ implements Runnable {
             return;
         }
         MainActivity activity = this.activity;
-        LinearLayout scroll = this.container;
         // Removes the container's last child before addChannelGrid appends the new grid.
-        scroll.removeViewAt(scroll.getChildCount() - 1);
+        container.removeViewAt(container.getChildCount() - 1);
         int n8 = this.revision;
-        activity.addChannelGrid(scroll, (ArrayList)this.data, this.sessionId, n8);
+        activity.addChannelGrid(container, (ArrayList)this.data, this.requestId, n8);
     }
 }

@@ -234,7 +234,7 @@ public final class IconView extends View {
         // "10" label inside the loop (radius 8)
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(7);
-        paint.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+        paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setStyle(Paint.Style.FILL);
         // The baseline at y 15 with size 7 places the centred label inside the loop of radius 8.
         canvas.drawText("10", 12, 15, paint);

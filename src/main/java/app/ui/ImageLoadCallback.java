@@ -38,7 +38,7 @@ public final class ImageLoadCallback implements Consumer<Bitmap> {
         if (bitmap != null) imageView.setImageBitmap(bitmap);
         // The main image is the one cached under the main URL; a null bitmap is a failed main load,
         // since thumbnails only arrive when not null.
-        if (bitmap == null || bitmap == check.home.activity.imageLoader.memoryCache.get(url)) {
+        if (bitmap == null || bitmap == check.card.activity.imageLoader.memoryCache.get(url)) {
             skip[0] = true;
             update.run();
         }

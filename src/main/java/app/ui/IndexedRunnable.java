@@ -1,35 +1,34 @@
 /*
- * Deferred call into a ShelfLoader with a stored integer: kinds 0 and 1 both call loadUpTo(value),
- * and any other kind calls loadRow(value).
+ * Deferred call into a ShelfLoader with a stored integer: kinds 0 and 1 both call loadUpTo(index),
+ * and any other kind calls loadRow(index).
  */
 package app.ui;
 
     public final class IndexedRunnable implements Runnable {
         public final int kind;
-        public final ShelfLoader callback;
-        public final int value;
+        public final ShelfLoader loader;
+        public final int index;
 
-        public IndexedRunnable(ShelfLoader caller, int value, int kind) {
+        public IndexedRunnable(ShelfLoader loader, int index, int kind) {
             this.kind = kind;
-            this.callback = caller;
-            this.value = value;
+            this.loader = loader;
+            this.index = index;
         }
 
         @Override
         public final void run() {
-            // The value is fixed at construction, so a posted runnable loads the index captured
+            // The index is fixed at construction, so a posted runnable loads the index captured
             // then, not any later one.
-            int i = this.value;
-            ShelfLoader bridge = this.callback;
+            int i = this.index;
             switch (kind) {
                 case 0:
-                    bridge.loadUpTo(i);
+                    loader.loadUpTo(i);
                     return;
                 case 1:
-                    bridge.loadUpTo(i);
+                    loader.loadUpTo(i);
                     return;
                 default:
-                    bridge.loadRow(i);
+                    loader.loadRow(i);
             }
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Reports, each time it is asked, whether the captured index still equals activity.requestId, so
+ * Reports, each time it is asked, whether the captured request id equals activity.requestId, so
  * long work can check if a newer request has replaced it.
  */
 package app.ui;
@@ -10,16 +10,16 @@ import tech.aircine.tv.MainActivity;
 
     public final class IsCurrentRequest implements BooleanSupplier {
         public final MainActivity activity;
-        public final int index;
+        public final int requestId;
 
-        public IsCurrentRequest(MainActivity activity, int i) {
+        public IsCurrentRequest(MainActivity activity, int requestId) {
             this.activity = activity;
-            this.index = i;
+            this.requestId = requestId;
         }
 
         @Override
         public final boolean getAsBoolean() {
             MainActivity activity = this.activity;
-            return index == activity.requestId;
+            return requestId == activity.requestId;
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Runnable that opens the player screen for an item. It forwards the season, episode, ratio,
+ * Runnable that opens the player screen for an item. It forwards the season, episode, speed,
  * autoPlay flag and extra JSON captured at construction unchanged to
  * MainActivity.showPlayerScreen, on whatever thread runs it.
  */
@@ -14,17 +14,17 @@ public final class LaunchTask implements Runnable {
     public final JSONObject item;
     public final int season;
     public final int episode;
-    public final float ratio;
+    public final float speed;
     public final boolean autoPlay;
     public final JSONObject extra;
 
     public LaunchTask(MainActivity activity, JSONObject item, int season, int episode,
-                      float ratio, boolean autoPlay, JSONObject extra) {
+                      float speed, boolean autoPlay, JSONObject extra) {
         this.activity = activity;
         this.item = item;
         this.season = season;
         this.episode = episode;
-        this.ratio = ratio;
+        this.speed = speed;
         this.autoPlay = autoPlay;
         this.extra = extra;
     }
@@ -32,6 +32,6 @@ public final class LaunchTask implements Runnable {
     @Override
     public void run() {
         JSONObject item = this.item;
-        activity.showPlayerScreen(item, season, episode, ratio, autoPlay, extra);
+        activity.showPlayerScreen(item, season, episode, speed, autoPlay, extra);
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Loads a JSON list from a path and draws it, acting as task, result handler and error handler
  * together. Kind 0 caches a title's detail and shows it, and any other kind draws the user's list
- * as a grid of title cards in contentLayout. run skips the request once the index is stale, and
- * the list callbacks draw only while activity.isCurrentScreen accepts the index and path.
+ * as a grid of title cards in contentLayout. run skips the request once it is stale, and
+ * the list callbacks draw only while activity.isCurrentScreen accepts the request id and path.
  */
 package app.ui;
 
@@ -21,24 +21,24 @@ import tech.aircine.tv.MainActivity;
     public final class ListLoader implements JsonCallback, ErrorCallback, JsonTask {
         public final int kind;
         public final MainActivity activity;
-        public final int index;
-        public final String key;
+        public final int requestId;
+        public final String path;
 
-        public ListLoader(MainActivity activity, int index, String path, int kind) {
+        public ListLoader(MainActivity activity, int requestId, String path, int kind) {
             this.kind = kind;
             this.activity = activity;
-            this.index = index;
-            this.key = path;
+            this.requestId = requestId;
+            this.path = path;
         }
 
         /**
-         * Always kind 0; note that path comes before index here.
+         * Always kind 0; note that path comes before requestId here.
          */
-        public ListLoader(MainActivity activity, String path, int index) {
+        public ListLoader(MainActivity activity, String path, int requestId) {
             this.kind = 0;
             this.activity = activity;
-            this.key = path;
-            this.index = index;
+            this.path = path;
+            this.requestId = requestId;
         }
 
         @Override
@@ -50,16 +50,15 @@ import tech.aircine.tv.MainActivity;
                     // The detail is cached before the stale check, so even an answer nobody waits
                     // for fills the cache under its path.
                     CacheEntry entry = new CacheEntry(object);
-                    activity.detailCache.put(key, entry);
-                    if (index != activity.requestId) return;
+                    activity.detailCache.put(path, entry);
+                    if (requestId != activity.requestId) return;
                     activity.showDetailContent(object, true);
                     return;
                 default:
-                    int i = index;
-                    String path = key;
+                    String path = this.path;
                     MainActivity activity = this.activity;
                     // Stale or mismatched answers leave the screen untouched.
-                    if (!activity.isCurrentScreen(i, path)) return;
+                    if (!activity.isCurrentScreen(requestId, path)) return;
                     activity.contentLayout.removeAllViews();
                     JSONArray items = object.optJSONArray("items");
                     if (items != null) {
@@ -70,7 +69,7 @@ import tech.aircine.tv.MainActivity;
                                 cols = Math.max(2, Math.min(8, activity.getResources().getConfiguration().screenWidthDp / 145));
                             LinearLayout row = null;
                             int shown = 0;
-                            for (i = 0; i < items.length(); i++) {
+                            for (int i = 0; i < items.length(); i++) {
                                 JSONObject item = items.optJSONObject(i);
                                 if (item != null) {
                                     // shown counts only non-null items, so null entries leave no
@@ -89,7 +88,7 @@ import tech.aircine.tv.MainActivity;
                             // Pads an incomplete last row with Space views up to cols children:
                             // with 7 items and 6 columns the last row gets its card plus 5 spaces.
                             if (row != null && shown % cols != 0)
-                                for (int i2 = shown % cols; i2 < cols; i2++) {
+                                for (int i = shown % cols; i < cols; i++) {
                                     activity.addWithLeftMargin(row, new Space(activity), 10);
                                 }
                             return;
@@ -103,10 +102,10 @@ import tech.aircine.tv.MainActivity;
 
         @Override
         public void onError(Exception error) {
-            int i = index;
-            String path = key;
+            int i = requestId;
+            String path = this.path;
             MainActivity activity = this.activity;
-            // Errors are shown only for the current index and path, with retry task 18.
+            // Errors are shown only for the current request id and path, with retry task 18.
             if (activity.isCurrentScreen(i, path))
                 activity.showError(activity.contentLayout, error, new MainActivityTask(activity, 18));
         }
@@ -115,8 +114,8 @@ import tech.aircine.tv.MainActivity;
         public JSONObject run() throws IOException {
             // A request that has become stale before it starts is skipped and null is returned in
             // place of a response.
-            return this.index == activity.requestId
-                    ? activity.apiClient.request(this.key, null, null)
+            return this.requestId == activity.requestId
+                    ? activity.apiClient.request(this.path, null, null)
                     : null;
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Loads one more page of a "more" grid. request is the section ({"title", "path"}) whose catalog
+ * Loads one more page of a "more" grid. section ({"title", "path"}) is the one whose catalog
  * path asks for page=1; run fetches the same path at this task's page, marking the more row with a
  * fresh tag so only the latest load may fill it. The answer's cards are appended to items and laid
  * into target, filling up the last row first, and the more row gets a new "Carregar mais" button
@@ -17,7 +17,7 @@ import tech.aircine.tv.MainActivity;
 
 public final class LoadMoreTask implements Runnable, JsonCallback {
     public final MainActivity activity;
-    public final JSONObject request;
+    public final JSONObject section;
     public final JSONArray items;
     public final LinearLayout target;
     public final LinearLayout moreRow;
@@ -27,9 +27,9 @@ public final class LoadMoreTask implements Runnable, JsonCallback {
      */
     public Object tag;
 
-    public LoadMoreTask(MainActivity activity, JSONObject request, JSONArray items, LinearLayout target, LinearLayout moreRow, int page) {
+    public LoadMoreTask(MainActivity activity, JSONObject section, JSONArray items, LinearLayout target, LinearLayout moreRow, int page) {
         this.activity = activity;
-        this.request = request;
+        this.section = section;
         this.items = items;
         this.target = target;
         this.moreRow = moreRow;
@@ -41,8 +41,8 @@ public final class LoadMoreTask implements Runnable, JsonCallback {
         moreRow.removeAllViews();
         tag = new Object();
         moreRow.setTag(tag);
-        String path = request.optString("path").replace("page=1", "page=" + page);
-        activity.runAsync(new PlaybackRequest(activity, path, 0), this, new RetryOnError(activity, activity.requestId, moreRow, tag, request, items, target, page));
+        String path = section.optString("path").replace("page=1", "page=" + page);
+        activity.runAsync(new PlaybackRequest(activity, path, 0), this, new RetryOnError(activity, activity.requestId, moreRow, tag, section, items, target, page));
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class LoadMoreTask implements Runnable, JsonCallback {
             }
         }
         if (page < result.optInt("pages", 1)) {
-            moreRow.addView(activity.createButton("Carregar mais", false, new LoadMoreTask(activity, request, items, target, moreRow, page + 1)));
+            moreRow.addView(activity.createButton("Carregar mais", false, new LoadMoreTask(activity, section, items, target, moreRow, page + 1)));
         }
     }
 }

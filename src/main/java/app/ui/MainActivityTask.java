@@ -10,6 +10,7 @@
 package app.ui;
 
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -27,8 +28,8 @@ implements Runnable {
     public final int caseId;
     public final MainActivity activity;
 
-    public MainActivityTask(MainActivity activity, int n) {
-        this.caseId = n;
+    public MainActivityTask(MainActivity activity, int caseId) {
+        this.caseId = caseId;
         this.activity = activity;
     }
 
@@ -56,10 +57,9 @@ implements Runnable {
                 break;
             }
             case 4: {
-                String string = activity.currentCategory;
                 // Returns to the catalog at the position case 0 recorded; case 7 does exactly the
                 // same.
-                activity.showCatalog(activity.savedScroll, string);
+                activity.showCatalog(activity.savedScroll, activity.currentCategory);
                 break;
             }
             case 5: {
@@ -71,8 +71,7 @@ implements Runnable {
                 break;
             }
             case 7: {
-                String string = activity.currentCategory;
-                activity.showCatalog(activity.savedScroll, string);
+                activity.showCatalog(activity.savedScroll, activity.currentCategory);
                 break;
             }
             case 8: {
@@ -86,13 +85,13 @@ implements Runnable {
             case 10: {
                 // Shows a spinner only while the screen is still loading and empty.
                 if (activity.isDestroyed() || !activity.currentScreen.equals("loading") || activity.contentLayout.getChildCount() != 0) break;
-                ProgressBar party = new ProgressBar(activity);
-                // Builds a 26 dp square spinner, centred horizontally (gravity 1) and placed 24 dp
+                ProgressBar spinner = new ProgressBar(activity);
+                // Builds a 26 dp square spinner, centred horizontally and placed 24 dp
                 // below the top of the content area.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(activity.dpToPx(26.0f), activity.dpToPx(26.0f));
-                layoutParams.gravity = 1;
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 layoutParams.topMargin = activity.dpToPx(24.0f);
-                activity.contentLayout.addView(party, layoutParams);
+                activity.contentLayout.addView(spinner, layoutParams);
                 break;
             }
             case 11: {
@@ -152,10 +151,9 @@ implements Runnable {
                 break;
             }
             case 19: {
-                String string = activity.currentCategory;
                 // Unlike cases 4 and 7, returns to the catalog at detailScroll rather than
                 // savedScroll.
-                activity.showCatalog(activity.detailScroll, string);
+                activity.showCatalog(activity.detailScroll, activity.currentCategory);
                 break;
             }
             case 20: {

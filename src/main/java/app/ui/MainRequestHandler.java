@@ -92,15 +92,14 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
                                             defaultFocus.requestFocus();
                                         }
                                     }
-                                    // 0 and 8 are View.VISIBLE and View.GONE. linkNavFocus runs
-                                    // after every visibility change.
-                                    mainActivity.liveTab.setVisibility(liveTv ? 0 : 8);
+                                    // linkNavFocus runs after every visibility change.
+                                    mainActivity.liveTab.setVisibility(liveTv ? View.VISIBLE : View.GONE);
                                     mainActivity.linkNavFocus();
                                 }
                             } else {
                                 mainActivity.exitPlayer();
                                 mainActivity.showHome();
-                                mainActivity.liveTab.setVisibility(8);
+                                mainActivity.liveTab.setVisibility(View.GONE);
                                 mainActivity.linkNavFocus();
                             }
                             View liveButton = mainActivity.liveButton;
@@ -114,7 +113,7 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
                                         genreButton.requestFocus();
                                     }
                                 }
-                                mainActivity.liveButton.setVisibility(liveTv ? 0 : 8);
+                                mainActivity.liveButton.setVisibility(liveTv ? View.VISIBLE : View.GONE);
                                 mainActivity.linkMenuFocus();
                             }
                         }
@@ -176,10 +175,8 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
             case 5:
                 {
                     MainActivity mainActivity = activity;
-                    ApiClient apiClient = mainActivity.apiClient;
-                    String presenceId = mainActivity.presenceId;
                     // The presence response is not returned; run() gives back null for this kind.
-                    apiClient.request("/api/presence", new JSONObject().put("id", presenceId), null);
+                    mainActivity.apiClient.request("/api/presence", new JSONObject().put("id", mainActivity.presenceId), null);
                     return null;
                 }
             case 8:
@@ -210,10 +207,8 @@ public final class MainRequestHandler implements JsonTask, JsonCallback, ErrorCa
             case 11:
                 {
                     MainActivity mainActivity = activity;
-                    Object cacheLock;
-                    cacheLock = mainActivity.cacheLock;
                     JSONObject cached;
-                    synchronized (cacheLock) {
+                    synchronized (mainActivity.cacheLock) {
                         AtomicFile file = new AtomicFile(new File(mainActivity.getCacheDir(), "home-v1.json"));
                         // Cache files over 4 MiB are ignored.
                         if (file.getBaseFile().length() > 4194304L) {

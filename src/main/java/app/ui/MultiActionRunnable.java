@@ -7,6 +7,7 @@
 package app.ui;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,11 +51,11 @@ public final class MultiActionRunnable implements Runnable {
                 // The restore also needs the saved state to still be the activity's current one,
                 // so an older state object is ignored.
                 if (requestId == activity.requestId && activity.restoredState == state) {
-                    View target = state.findTarget(activity.rootLayout, activity.scrollView, true);
+                    View focusTarget = state.findTarget(activity.rootLayout, activity.scrollView, true);
                     // The pending restore is ended even when no view is found.
                     activity.cancelScrollRestore();
-                    if (target != null) {
-                        state.restore(target, activity.scrollView);
+                    if (focusTarget != null) {
+                        state.restore(focusTarget, activity.scrollView);
                     }
                 }
                 return;
@@ -62,9 +63,9 @@ public final class MultiActionRunnable implements Runnable {
             case 1: {
                 MainActivity activity = (MainActivity) target;
                 final int requestId = this.requestId;
-                final Runnable retry = (Runnable) view;
+                final Runnable action = (Runnable) view;
                 if (requestId == activity.requestId) {
-                    retry.run();
+                    action.run();
                 }
                 return;
             }
@@ -82,16 +83,16 @@ public final class MultiActionRunnable implements Runnable {
                 return;
             }
             case 3: {
-                MainActivity instance = (MainActivity) target;
+                MainActivity activity = (MainActivity) target;
                 final int requestId = this.requestId;
-                LinearLayout gridView = (LinearLayout) view;
-                if (requestId == instance.requestId) {
-                    gridView.removeAllViews();
+                LinearLayout grid = (LinearLayout) view;
+                if (requestId == activity.requestId) {
+                    grid.removeAllViews();
                     // An empty query leaves the grid cleared and loads nothing.
-                    if (!instance.searchQuery.isEmpty()) {
+                    if (!activity.searchQuery.isEmpty()) {
                         // The query is URL-encoded and appended after fixed sort and titleOnly
                         // parameters.
-                        instance.loadGrid(gridView, "", "&sort=attention&titleOnly=1&q=" + ApiClient.urlEncode(instance.searchQuery), 0);
+                        activity.loadGrid(grid, "", "&sort=attention&titleOnly=1&q=" + ApiClient.urlEncode(activity.searchQuery), 0);
                     }
                 }
                 return;
@@ -113,7 +114,7 @@ public final class MultiActionRunnable implements Runnable {
                         for (int x = 0; x < size; ++x, ++i) {
                             // Pixels are stored row by row at i = y * size + x; set modules become
                             // opaque black, the rest opaque white.
-                            pixels[i] = matrix.get(x, y) ? -16777216 : -1;
+                            pixels[i] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                         }
                     }
                     qrBitmap = Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);

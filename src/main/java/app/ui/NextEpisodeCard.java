@@ -1,7 +1,7 @@
 /*
  * A card over the player that counts down and then starts the following episode. The constructor
  * builds the hidden card and starts the first lookup on ioExecutor; ResumeCardTask then fills
- * seasonData or clears loading. updateCountdown, called repeatedly, shows the card near the end of
+ * nextEpisode or clears loading. updateCountdown, called repeatedly, shows the card near the end of
  * the video and subtracts elapsed time while playing or paused. When 10 seconds have run out it
  * calls playNext. finished stops all further work.
  */
@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,14 +28,14 @@ public final class NextEpisodeCard {
 	public final JSONObject title;
 	public final int season;
 	public final int episode;
-	public final float[] speeds;
+	public final float[] speedSlot;
 	public final ApiClient api;
 	public final String showId;
 	public final LinearLayout container;
 	public final TextView titleLabel;
 	public final TextView labelView;
 	public final TextView countdownView;
-	public Episode seasonData;
+	public Episode nextEpisode;
 	public boolean loading;
 	public boolean finished;
 	public boolean paused;
@@ -47,13 +48,13 @@ public final class NextEpisodeCard {
 	 * Counts lookups, including the one the constructor starts, so at most two are made.
 	 */
 	public int retries;
-	public NextEpisodeCard(MainActivity activity, VideoView surface, FrameLayout root, JSONObject title, int season, int episode, float[] speeds) {
+	public NextEpisodeCard(MainActivity activity, VideoView surface, FrameLayout root, JSONObject title, int season, int episode, float[] speedSlot) {
 		this.activity = activity;
 		this.video = surface;
 		this.title = title;
 		this.season = season;
 		this.episode = episode;
-		this.speeds = speeds;
+		this.speedSlot = speedSlot;
 		this.api = activity.apiClient;
 		this.showId = MainActivity.escapedId(title);
 		container = activity.newColumn();
@@ -63,7 +64,7 @@ public final class NextEpisodeCard {
 		// The card is at most 318dp wide, and 28dp narrower than the screen on screens under
 		// 346dp.
 		int cardWidth = Math.min(318, activity.getResources().getConfiguration().screenWidthDp - 28);
-		FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(activity.dpToPx(cardWidth), -2, Gravity.BOTTOM | Gravity.END);
+		FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(activity.dpToPx(cardWidth), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
 		cardParams.bottomMargin = activity.dpToPx(92.0F);
 		cardParams.rightMargin = activity.dpToPx(14.0F);
 		root.addView(container, cardParams);
@@ -99,7 +100,7 @@ public final class NextEpisodeCard {
 			lastTick = 0L;
 			return;
 		}
-		if (seasonData == null) {
+		if (nextEpisode == null) {
 			if (!loading && retries < 2) {
 				loading = true;
 				retries++;
@@ -137,14 +138,14 @@ public final class NextEpisodeCard {
 		}
 	}
 	public final void playNext() {
-		if (finished || activity.videoView != video || seasonData == null) {
+		if (finished || activity.videoView != video || nextEpisode == null) {
 			return;
 		}
 		// finished is set before playback stops, so a second call returns early.
 		finished = true;
 		activity.reportProgress(-1, true);
 		activity.stopPlayback();
-		// The first entry of speeds is passed on as the playback speed.
-		activity.showPlayerScreen(title, seasonData.season, seasonData.number, speeds[0], false, null);
+		// The first entry of speedSlot is passed on as the playback speed.
+		activity.showPlayerScreen(title, nextEpisode.season, nextEpisode.number, speedSlot[0], false, null);
 	}
 }

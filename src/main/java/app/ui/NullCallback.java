@@ -17,7 +17,7 @@ import org.json.JSONObject;
         }
 
         @Override
-        public void onResult(JSONObject obj) {
+        public void onResult(JSONObject result) {
 
         }
 

@@ -13,6 +13,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.RippleDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -99,7 +100,7 @@ import tech.aircine.tv.MainActivity;
                     LinearLayout basicCard = activity.createCard(-14991817, -15983583, -12424100);
                     // Zero width with weight 1.65, so the card's width comes from its share of the
                     // row rather than its content.
-                    placeholders.addView(basicCard, new LinearLayout.LayoutParams(0, -2, 1.65f));
+                    placeholders.addView(basicCard, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.65f));
                     LinearLayout header = activity.newRow();
                     LinearLayout titleColumn = activity.newColumn();
                     activity.addWithTopMargin(titleColumn, activity.createLabel(basicPlan.optString("name", "B\u00e1sico"), 26, -854273, true), 0);

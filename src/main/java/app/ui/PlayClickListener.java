@@ -1,5 +1,6 @@
 /*
- * Starts the play task for a title on click, guarded by a one-slot loading flag shared with the
+ * Click handler of the button that removes a title from Continue watching. It runs a
+ * RemoveItemTask and blocks double clicks with a one-slot removing flag shared with the
  * task. The flag is set before the task is queued on the activity's serialExecutor, so further
  * clicks return at once until something clears it.
  */
@@ -18,43 +19,43 @@ public final class PlayClickListener implements View.OnClickListener {
   /**
    * A shared one-element array; while it holds true, onClick ignores clicks.
    */
-  public final boolean[] loading;
+  public final boolean[] removing;
   public final JSONObject item;
   public final int requestId;
-  public final String id;
-  public final JSONObject[] holder;
-  public final TextView titleView;
-  public final TextView subtitleView;
-  public final boolean flag;
-  public final TextView detailView;
+  public final String key;
+  public final JSONObject[] resume;
+  public final TextView watchButton;
+  public final TextView resumeButton;
+  public final boolean focusNext;
+  public final TextView myListButton;
   public final LinearLayout container;
-  public final TextView footerView;
+  public final TextView progressLabel;
 
-  public PlayClickListener(final int requestId, final LinearLayout container, final TextView titleView, final TextView subtitleView, final TextView detailView, final TextView footerView, final String id, final JSONObject item, final MainActivity activity, final boolean flag, final JSONObject[] holder, final boolean[] loading) {
+  public PlayClickListener(final int requestId, final LinearLayout container, final TextView watchButton, final TextView resumeButton, final TextView myListButton, final TextView progressLabel, final String key, final JSONObject item, final MainActivity activity, final boolean focusNext, final JSONObject[] resume, final boolean[] removing) {
     super();
     this.activity = activity;
-    this.loading = loading;
+    this.removing = removing;
     this.item = item;
     this.requestId = requestId;
-    this.id = id;
-    this.holder = holder;
-    this.titleView = titleView;
-    this.subtitleView = subtitleView;
-    this.flag = flag;
-    this.detailView = detailView;
+    this.key = key;
+    this.resume = resume;
+    this.watchButton = watchButton;
+    this.resumeButton = resumeButton;
+    this.focusNext = focusNext;
+    this.myListButton = myListButton;
     this.container = container;
-    this.footerView = footerView;
+    this.progressLabel = progressLabel;
   }
 
   @Override
   public final void onClick(final View view) {
-  if (loading[0]) {
+  if (removing[0]) {
     return;
   }
-  loading[0] = true;
-        // The task receives the same requestId, views, item, holder and loading array that this
+  removing[0] = true;
+        // The task receives the same requestId, views, item, resume and removing array that this
         // listener captured.
-        RemoveItemTask task = new RemoveItemTask(requestId, container, titleView, subtitleView, detailView, footerView, id, item, activity, flag, holder, loading);
+        RemoveItemTask task = new RemoveItemTask(requestId, container, watchButton, resumeButton, myListButton, progressLabel, key, item, activity, focusNext, resume, removing);
   activity.serialExecutor.execute(task);
   }
 }

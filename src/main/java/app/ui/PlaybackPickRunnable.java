@@ -10,14 +10,14 @@ import tech.aircine.tv.MainActivity;
 public final class PlaybackPickRunnable implements Runnable {
 	public final int mode;
 	public final MainActivity activity;
-	public final Catalog[] items;
-	public PlaybackPickRunnable(MainActivity activity, Catalog[] items, int mode) {
+	public final Catalog[] rows;
+	public PlaybackPickRunnable(MainActivity activity, Catalog[] rows, int mode) {
 		this.mode = mode;
 		this.activity = activity;
-		this.items = items;
+		this.rows = rows;
 	}
 	@Override public final void run() {
-        Catalog[] items = this.items;
+        Catalog[] items = this.rows;
         final MainActivity activity = this.activity;
         switch (mode) {
             case 0: {

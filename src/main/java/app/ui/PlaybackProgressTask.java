@@ -12,14 +12,14 @@ import tech.aircine.tv.MainActivity;
 
 public final class PlaybackProgressTask implements Runnable {
         public final MainActivity activity;
-        public final PlaybackSession job;
+        public final PlaybackSession session;
         public final int position;
         public final int duration;
         public final boolean finished;
 
-        public PlaybackProgressTask(MainActivity activity, PlaybackSession job, int position, int duration, boolean finished) {
+        public PlaybackProgressTask(MainActivity activity, PlaybackSession session, int position, int duration, boolean finished) {
             this.activity = activity;
-            this.job = job;
+            this.session = session;
             this.position = position;
             this.duration = duration;
             this.finished = finished;
@@ -28,22 +28,22 @@ public final class PlaybackProgressTask implements Runnable {
         @Override
         public void run() {
             try {
-                String path = MainActivity.watchHistoryPath(job.item);
-                if (job.sessionId.isEmpty()) {
+                String path = MainActivity.watchHistoryPath(session.item);
+                if (session.sessionId.isEmpty()) {
                     // The begin request carries the season and episode; later updates identify the
                     // playback only by the session id.
-                    JSONObject started = activity.apiClient.request(path, MainActivity.params("action", "begin", "position", position, "duration", duration, "season", job.season, "episode", job.episode), null);
-                    job.sessionId = started.optString("session");
+                    JSONObject started = activity.apiClient.request(path, MainActivity.params("action", "begin", "position", position, "duration", duration, "season", session.season, "episode", session.episode), null);
+                    session.sessionId = started.optString("session");
                     // For a non-final report the begin request alone records this position, so
                     // nothing more is sent on this run.
                     if (!finished) return;
                 }
                 // If the server returned no session id, updates are skipped; the next run will try
                 // "begin" again.
-                if (job.sessionId.isEmpty()) return;
+                if (session.sessionId.isEmpty()) return;
                 // The revision is increased before sending, so the first update after begin is
                 // sent as 1 when the counter starts at 0.
-                JSONObject telemetry = MainActivity.params("action", finished ? "finish" : "update", "position", position, "duration", duration, "session", job.sessionId, "revision", ++job.revision);
+                JSONObject telemetry = MainActivity.params("action", finished ? "finish" : "update", "position", position, "duration", duration, "session", session.sessionId, "revision", ++session.revision);
                 activity.apiClient.request(path, telemetry, null);
             } catch (Exception ignored) { }
         }

@@ -19,20 +19,20 @@ public final class PlaybackStartCallback implements JsonCallback {
 	public final int requestId;
 	public final String contentRef;
 	public final JSONObject item;
-	public final int position;
 	public final int season;
+	public final int episode;
 	public final float speed;
-	public final JSONObject options;
+	public final JSONObject progress;
 
-	public PlaybackStartCallback(MainActivity activity, int requestId, String contentRef, JSONObject item, int position, int season, float speed, JSONObject options) {
+	public PlaybackStartCallback(MainActivity activity, int requestId, String contentRef, JSONObject item, int season, int episode, float speed, JSONObject progress) {
 		this.activity = activity;
 		this.requestId = requestId;
 		this.contentRef = contentRef;
 		this.item = item;
-		this.position = position;
 		this.season = season;
+		this.episode = episode;
 		this.speed = speed;
-		this.options = options;
+		this.progress = progress;
 	}
 
 	@Override
@@ -41,10 +41,10 @@ public final class PlaybackStartCallback implements JsonCallback {
 		final int requestId = this.requestId;
 		final String contentRef = this.contentRef;
 		final JSONObject item = this.item;
-		final int position = this.position;
 		final int season = this.season;
+		final int episode = this.episode;
 		final float speed = this.speed;
-		final JSONObject options = this.options;
+		final JSONObject progress = this.progress;
 		// optLong returns 0 when screenLeaseMs is missing, so the lease branches below only run
 		// for a positive value.
 		long leaseMs = response.optLong("screenLeaseMs");
@@ -62,21 +62,21 @@ public final class PlaybackStartCallback implements JsonCallback {
 			if (leaseMs > 0 && contentRef != null) {
 				activity.serialExecutor.execute(new ScreenActionTask(activity, contentRef, 0));
 			}
-			activity.showPlayerError(item, position, season, "Este título está disponível no player do site.");
+			activity.showPlayerError(item, season, episode, "Este título está disponível no player do site.");
 			return;
 		}
 		// The pending fields and lastTickMillis are all set before scheduleSeekTick, with the
 		// start time taken from the monotonic elapsedRealtime clock.
 		if (leaseMs > 0) {
 			activity.pendingUrl = contentRef;
-			activity.pendingPlayer = new PlayerSession(activity, item, position, season, speed);
+			activity.pendingPlayer = new PlayerSession(activity, item, season, episode, speed);
 			activity.pendingDelayMillis = leaseMs;
 			activity.lastTickMillis = SystemClock.elapsedRealtime();
 			activity.scheduleSeekTick(25000L);
 		}
-		// The last argument is true only when no options were given; resumePosition defaults to 0
+		// The last argument is true only when no progress was given; resumePosition defaults to 0
 		// when absent.
-		activity.startPlayer(item, position, season, response.optInt("resumePosition"), source, false, speed, options == null);
+		activity.startPlayer(item, season, episode, response.optInt("resumePosition"), source, false, speed, progress == null);
 	}
 
 }

@@ -11,13 +11,13 @@ import tech.aircine.tv.MainActivity;
 
 public final class PlayerSeekListener implements MediaPlayer.OnSeekCompleteListener {
     public final MainActivity activity;
-    public final NextEpisodeCard playbackState;
+    public final NextEpisodeCard nextEpisodeCard;
     public final VideoView videoView;
 
     public PlayerSeekListener(MainActivity activity, VideoView view, NextEpisodeCard nextEpisodeCard) {
         this.activity = activity;
         this.videoView = view;
-        this.playbackState = nextEpisodeCard;
+        this.nextEpisodeCard = nextEpisodeCard;
     }
 
     @Override
@@ -27,7 +27,6 @@ public final class PlayerSeekListener implements MediaPlayer.OnSeekCompleteListe
         if (activity.videoView == videoView) {
             activity.seekPosition = videoView.getCurrentPosition();
             activity.reportProgress(-1, false);
-            NextEpisodeCard nextEpisodeCard = playbackState;
             if (nextEpisodeCard != null) {
                 nextEpisodeCard.paused = false;
                 nextEpisodeCard.updateCountdown();

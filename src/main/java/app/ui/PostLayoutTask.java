@@ -1,6 +1,6 @@
 /*
- * If showLoading is true, closes the season menu. Otherwise, shows the seasons from payload and
- * items in the left and right containers using the given column count. Either way, focus then
+ * If closeMenu is true, closes the season menu. Otherwise, shows the seasons from detail and
+ * seasons in the menu and episodes containers using the given column count. Either way, focus then
  * moves to seasonLabel. Packing this into a Runnable lets the caller run it later instead of
  * inline.
  */
@@ -15,29 +15,29 @@ import tech.aircine.tv.MainActivity;
 
 public final class PostLayoutTask implements Runnable {
     public final MainActivity activity;
-    public final boolean showLoading;
-    public final JSONObject payload;
-    public final JSONArray items;
-    public final LinearLayout leftContainer;
-    public final LinearLayout rightContainer;
+    public final boolean closeMenu;
+    public final JSONObject detail;
+    public final JSONArray seasons;
+    public final LinearLayout menu;
+    public final LinearLayout episodes;
     public final int columns;
 
-    public PostLayoutTask(MainActivity activity, boolean showLoading, JSONObject payload, JSONArray items, LinearLayout leftContainer, LinearLayout rightContainer, int columns) {
+    public PostLayoutTask(MainActivity activity, boolean closeMenu, JSONObject detail, JSONArray seasons, LinearLayout menu, LinearLayout episodes, int columns) {
         this.activity = activity;
-        this.showLoading = showLoading;
-        this.payload = payload;
-        this.items = items;
-        this.leftContainer = leftContainer;
-        this.rightContainer = rightContainer;
+        this.closeMenu = closeMenu;
+        this.detail = detail;
+        this.seasons = seasons;
+        this.menu = menu;
+        this.episodes = episodes;
         this.columns = columns;
     }
 
     @Override
     public final void run() {
-        if (showLoading) {
+        if (closeMenu) {
             activity.setSeasonMenuOpen(false);
         } else {
-            activity.showSeasons(payload, items, leftContainer, rightContainer, columns);
+            activity.showSeasons(detail, seasons, menu, episodes, columns);
         }
         // Focus is requested after both branches, so the user ends on the season label whichever
         // path ran.

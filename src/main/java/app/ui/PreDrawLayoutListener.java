@@ -12,21 +12,21 @@ import tech.aircine.tv.MainActivity;
 
 public final class PreDrawLayoutListener implements ViewTreeObserver.OnPreDrawListener {
   public final MainActivity activity;
-  public final SavedScrollState renderer;
+  public final SavedScrollState state;
 
-  public PreDrawLayoutListener(final MainActivity activity, final SavedScrollState renderer) {
+  public PreDrawLayoutListener(final MainActivity activity, final SavedScrollState state) {
     super();
     this.activity = activity;
-    this.renderer = renderer;
+    this.state = state;
   }
 
   @Override
   public final boolean onPreDraw() {
-    final View current = renderer.findTarget(
+    final View target = state.findTarget(
         this.activity.rootLayout, this.activity.scrollView, false);
-    if (current != null) {
+    if (target != null) {
       this.activity.cancelScrollRestore();
-      renderer.restore(current, this.activity.scrollView);
+      state.restore(target, this.activity.scrollView);
     }
     return true;
   }

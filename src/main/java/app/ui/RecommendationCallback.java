@@ -34,18 +34,18 @@ public final class RecommendationCallback implements JsonCallback {
     this.type = type;
   }
 
-  public RecommendationCallback(final MainActivity activity, final boolean[] saved, final int requestId, final String type, final TextView view, final int kind) {
+  public RecommendationCallback(final MainActivity activity, final boolean[] busy, final int requestId, final String type, final TextView view, final int kind) {
     super();
     this.kind = kind;
     this.activity = activity;
-    this.payload = saved;
+    this.payload = busy;
     this.requestId = requestId;
     this.type = type;
     this.genresOrView = view;
   }
 
   @Override
-  public final void onResult(final JSONObject payload) {
+  public final void onResult(final JSONObject result) {
         switch(this.kind) {
             case 0: {
       // A status result is ignored while the flag is set, so it cannot overwrite the label from a
@@ -53,7 +53,7 @@ public final class RecommendationCallback implements JsonCallback {
       // requestId and type.
       if (!((boolean[]) this.payload)[0]) {
         if (this.activity.isCurrentScreen(this.requestId, this.type)) {
-          String label = payload.optBoolean("saved") ? "✓  Remover da Minha lista" : "＋  Adicionar à Minha lista";
+          String label = result.optBoolean("saved") ? "✓  Remover da Minha lista" : "＋  Adicionar à Minha lista";
           ((TextView) this.genresOrView).setText(label);
         }
       }
@@ -62,7 +62,7 @@ public final class RecommendationCallback implements JsonCallback {
       case 1: {
       ((boolean[]) this.payload)[0] = false;
       if (this.activity.isCurrentScreen(this.requestId, this.type)) {
-        final boolean saved = payload.optBoolean("saved");
+        final boolean saved = result.optBoolean("saved");
         ((TextView) this.genresOrView).setText(saved
   ? "✓  Remover da Minha lista"
   : "＋  Adicionar à Minha lista");
@@ -81,7 +81,7 @@ public final class RecommendationCallback implements JsonCallback {
                 // Results apply only to the same request and to the very same title object still
                 // on screen.
                 if (requestId != activity.requestId || activity.currentTitle != current) return;
-                JSONArray source = payload.optJSONArray("items");
+                JSONArray source = result.optJSONArray("items");
                 if (source == null) return;
                 ArrayList<JSONObject> candidates = new ArrayList<>();
                 for (int i = 0; i < source.length(); i++) {

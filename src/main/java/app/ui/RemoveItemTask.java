@@ -1,8 +1,8 @@
 /*
  * Runnable that asks the API to remove an item from watch history and then hands the outcome to
- * the activity's main handler. The constructor only captures a row's views, the items array, its
- * key and index, and a shared failed flag array. run sends the request, then posts a
- * ContinueWatchingRemover with the views on success, or an ActionRunnable with the failed array on
+ * the activity's main handler. The constructor only captures a row's views, the resume array, its
+ * key and requestId, and a shared removing flag array. run sends the request, then posts a
+ * ContinueWatchingRemover with the views on success, or an ActionRunnable with removing on
  * any exception.
  */
 package app.ui;
@@ -18,56 +18,56 @@ import tech.aircine.tv.MainActivity;
 public final class RemoveItemTask implements Runnable {
     public final MainActivity activity;
     public final JSONObject item;
-    public final int index;
+    public final int requestId;
     public final String key;
-    public final JSONObject[] items;
-    public final TextView titleView;
-    public final TextView subtitleView;
-    public final boolean enabled;
-    public final TextView badgeView;
+    public final JSONObject[] resume;
+    public final TextView watchButton;
+    public final TextView resumeButton;
+    public final boolean focusNext;
+    public final TextView myListButton;
     public final LinearLayout container;
-    public final TextView statusView;
-    public final boolean[] failed;
+    public final TextView progressLabel;
+    public final boolean[] removing;
 
-    public RemoveItemTask(int index, LinearLayout container, TextView titleView, TextView subtitleView, TextView badgeView,
-                          TextView statusView, String key, JSONObject item, MainActivity activity,
-                          boolean enabled, JSONObject[] items, boolean[] failed) {
+    public RemoveItemTask(int requestId, LinearLayout container, TextView watchButton, TextView resumeButton, TextView myListButton,
+                          TextView progressLabel, String key, JSONObject item, MainActivity activity,
+                          boolean focusNext, JSONObject[] resume, boolean[] removing) {
         this.activity = activity;
         this.item = item;
-        this.index = index;
+        this.requestId = requestId;
         this.key = key;
-        this.items = items;
-        this.titleView = titleView;
-        this.subtitleView = subtitleView;
-        this.enabled = enabled;
-        this.badgeView = badgeView;
+        this.resume = resume;
+        this.watchButton = watchButton;
+        this.resumeButton = resumeButton;
+        this.focusNext = focusNext;
+        this.myListButton = myListButton;
         this.container = container;
-        this.statusView = statusView;
-        this.failed = failed;
+        this.progressLabel = progressLabel;
+        this.removing = removing;
     }
 
     @Override
     public void run() {
         JSONObject item = this.item;
-        int index = this.index;
+        int requestId = this.requestId;
         String key = this.key;
-        JSONObject[] items = this.items;
-        TextView titleView = this.titleView;
-        TextView subtitleView = this.subtitleView;
-        boolean enabled = this.enabled;
-        TextView badgeView = this.badgeView;
+        JSONObject[] resume = this.resume;
+        TextView watchButton = this.watchButton;
+        TextView resumeButton = this.resumeButton;
+        boolean focusNext = this.focusNext;
+        TextView myListButton = this.myListButton;
         LinearLayout container = this.container;
-        TextView statusView = this.statusView;
+        TextView progressLabel = this.progressLabel;
         MainActivity activity = this.activity;
         // The request blocks until it returns or throws, and both outcomes are posted to this
         // handler. As a result, this task never touches the captured views itself.
         Handler handler = activity.mainHandler;
         try {
             activity.apiClient.request(MainActivity.watchHistoryPath(item), MainActivity.jsonOf("action", "remove"), null);
-            handler.post(new ContinueWatchingRemover(activity, index, key, items, titleView, subtitleView, enabled,
-                    badgeView, container, statusView));
+            handler.post(new ContinueWatchingRemover(activity, requestId, key, resume, watchButton, resumeButton, focusNext,
+                    myListButton, container, progressLabel));
         } catch (Exception failure) {
-            handler.post(new ActionRunnable(index, key, activity, failed));
+            handler.post(new ActionRunnable(requestId, key, activity, removing));
         }
     }
 }

@@ -1,7 +1,6 @@
 /*
- * Retries a catalog grid load by calling loadCatalogGrid again with the same containers, category,
- * sort order and page. Only the attempt count changes, so each scheduled retry moves the counter
- * on by one.
+ * The "Carregar mais" action of a catalog grid: calls loadCatalogGrid again with the same
+ * containers, type, query and column count for the page after the one shown.
  */
 package app.ui;
 
@@ -13,25 +12,25 @@ public final class RetryLoadTask implements Runnable {
     public final MainActivity activity;
     public final LinearLayout listContainer;
     public final LinearLayout gridContainer;
-    public final String categoryId;
-    public final String sortOrder;
+    public final String type;
+    public final String query;
+    public final int columns;
     public final int page;
-    public final int attempt;
 
-    public RetryLoadTask(MainActivity activity, LinearLayout listContainer, LinearLayout gridContainer, String id, String sort, int page, int attempt) {
+    public RetryLoadTask(MainActivity activity, LinearLayout listContainer, LinearLayout gridContainer, String type, String query, int columns, int page) {
         this.activity = activity;
         this.listContainer = listContainer;
         this.gridContainer = gridContainer;
-        this.categoryId = id;
-        this.sortOrder = sort;
+        this.type = type;
+        this.query = query;
+        this.columns = columns;
         this.page = page;
-        this.attempt = attempt;
     }
 
     @Override
     public final void run() {
-        // The attempt argument is one higher than the stored value, so a task built with attempt 2
-        // asks for attempt 3. The two trailing zeros are the same on every retry.
-        activity.loadCatalogGrid(listContainer, gridContainer, categoryId, sortOrder, page, attempt + 1, 0, 0);
+        // The page after the stored one is loaded. The two trailing zeros (no scroll target, no
+        // further pages loaded at once) are the same on every press.
+        activity.loadCatalogGrid(listContainer, gridContainer, type, query, columns, page + 1, 0, 0);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Error handler for a load-more request: it shows the error inside the more row and offers a retry
- * that builds a LoadMoreTask from the same request, items, target and page. The row passed as
- * container is the one the error replaces and that the retry task receives.
+ * that builds a LoadMoreTask from the same section, items, target and page. The row passed as
+ * moreRow is the one the error replaces and that the retry task receives.
  */
 package app.ui;
 
@@ -14,20 +14,20 @@ import tech.aircine.tv.MainActivity;
 
     public final class RetryOnError implements ErrorCallback {
         public final MainActivity activity;
-        public final int index;
-        public final LinearLayout container;
+        public final int requestId;
+        public final LinearLayout moreRow;
         public final Object tag;
-        public final JSONObject request;
+        public final JSONObject section;
         public final JSONArray items;
         public final LinearLayout target;
         public final int page;
 
-        public RetryOnError(MainActivity activity, int index, LinearLayout container, Object tag, JSONObject request, JSONArray items, LinearLayout target, int page) {
+        public RetryOnError(MainActivity activity, int requestId, LinearLayout moreRow, Object tag, JSONObject section, JSONArray items, LinearLayout target, int page) {
             this.activity = activity;
-            this.index = index;
-            this.container = container;
+            this.requestId = requestId;
+            this.moreRow = moreRow;
             this.tag = tag;
-            this.request = request;
+            this.section = section;
             this.items = items;
             this.target = target;
             this.page = page;
@@ -36,10 +36,10 @@ import tech.aircine.tv.MainActivity;
         @Override
         public final void onError(Exception e) {
             MainActivity activity = this.activity;
-            int i = this.index;
-            LinearLayout moreRow = this.container;
+            int i = this.requestId;
+            LinearLayout moreRow = this.moreRow;
             Object tag = this.tag;
-            JSONObject request = this.request;
+            JSONObject request = this.section;
             JSONArray items = this.items;
             LinearLayout target = this.target;
             int page = this.page;

@@ -1,6 +1,6 @@
 /*
- * Opens the login screen, passing the inverse of enabled to showLogin, unless a sign-in is already
- * in progress.
+ * Switches the login screen to the other form (create account ↔ sign in), unless a sign-in is
+ * already in progress.
  */
 package app.ui;
 
@@ -8,17 +8,17 @@ import tech.aircine.tv.MainActivity;
 
 public final class ScreenToggleTask implements Runnable {
     public final MainActivity activity;
-    public final boolean enabled;
+    public final boolean register;
 
-    public ScreenToggleTask(MainActivity activity, boolean enabled) {
+    public ScreenToggleTask(MainActivity activity, boolean register) {
         this.activity = activity;
-        this.enabled = enabled;
+        this.register = register;
     }
 
     @Override
     public final void run() {
         if (!activity.userLoading) {
-            activity.showLogin(!enabled);
+            activity.showLogin(!register);
         }
     }
 }

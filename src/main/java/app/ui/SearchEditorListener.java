@@ -6,6 +6,7 @@
 package app.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,11 +23,9 @@ implements TextView.OnEditorActionListener {
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int n, KeyEvent keyEvent) {
-        MainActivity activity = this.activity;
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean handled;
-        // 6 is the IME "done" action.
-        if (n == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             // Hides the keyboard for the stored field, not for the textView argument.
             activity.hideKeyboard(this.searchField);
             handled = true;

@@ -56,7 +56,7 @@ public final class SeekBarTouchListener implements View.OnTouchListener {
         final float eventX = event.getX() - view.getPaddingLeft();
         // The clamp keeps drags past either end of the bar at 0 or at the max.
         final float fraction = Math.max(0f, Math.min(1f, eventX / barWidth));
-        final int seekTo = (int) ((float) seekBar.getMax() * fraction);
+        final int seekTo = (int) (seekBar.getMax() * fraction);
         seekBar.setProgress(seekTo);
         progressText.setText(
             MainActivity.formatTime(seekTo / 1000) + "  /  " +

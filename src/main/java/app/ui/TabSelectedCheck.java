@@ -1,6 +1,6 @@
 /*
- * BooleanSupplier that is true only while the activity's carouselLayout is this exact LinearLayout
- * instance, compared by reference.
+ * BooleanSupplier that checks the carousel row captured at bind time is still the activity's
+ * carouselLayout, compared by reference.
  */
 package app.ui;
 
@@ -9,16 +9,16 @@ import android.widget.LinearLayout;
 import java.util.function.BooleanSupplier;
 
 public final class TabSelectedCheck implements BooleanSupplier {
-    public final FeaturedCard home;
-    public final LinearLayout tab;
+    public final FeaturedCard card;
+    public final LinearLayout carousel;
 
-    public TabSelectedCheck(FeaturedCard home, LinearLayout tab) {
-        this.home = home;
-        this.tab = tab;
+    public TabSelectedCheck(FeaturedCard card, LinearLayout carousel) {
+        this.card = card;
+        this.carousel = carousel;
     }
 
     @Override
     public boolean getAsBoolean() {
-        return home.activity.carouselLayout == tab;
+        return card.activity.carouselLayout == carousel;
     }
 }

@@ -1,7 +1,8 @@
 /*
- * Handles a click that removes a title, running the request off the main thread with result and
- * error callbacks that share the busy flag. Repeat clicks while a request is in flight are
- * ignored. Clicks are also ignored when the title is no longer the current one.
+ * Handles a click that toggles the title's "Minha lista" flag, running the request off the main
+ * thread with result and error callbacks that share the busy flag. Repeat clicks while a request
+ * is in flight are ignored. Clicks are also ignored once the detail screen (request id and key) is
+ * no longer the current one.
  */
 package app.ui;
 
@@ -17,33 +18,33 @@ public final class TitleRemoveClickListener implements View.OnClickListener {
      * blocks overlapping removals.
      */
     public final boolean[] busy;
-    public final int titleId;
-    public final String mediaType;
-    public final String titleSlug;
-    public final TextView statusView;
+    public final int requestId;
+    public final String key;
+    public final String myListPath;
+    public final TextView myListButton;
 
-    public TitleRemoveClickListener(MainActivity activity, boolean[] busy, int titleId, String mediaType, String titleSlug, TextView statusView) {
+    public TitleRemoveClickListener(MainActivity activity, boolean[] busy, int requestId, String key, String myListPath, TextView myListButton) {
         this.activity = activity;
         this.busy = busy;
-        this.titleId = titleId;
-        this.mediaType = mediaType;
-        this.titleSlug = titleSlug;
-        this.statusView = statusView;
+        this.requestId = requestId;
+        this.key = key;
+        this.myListPath = myListPath;
+        this.myListButton = myListButton;
     }
 
     @Override
     public void onClick(View button) {
         if (busy[0]) return;
-        int titleId = this.titleId;
-        String mediaType = this.mediaType;
-        if (!activity.isCurrentScreen(titleId, mediaType)) {
+        int requestId = this.requestId;
+        String key = this.key;
+        if (!activity.isCurrentScreen(requestId, key)) {
             return;
         }
         // Set before the async call so a second click arriving before any callback runs is already
         // rejected.
         busy[0] = true;
-        activity.runAsync(new PlaybackRequest(activity, titleSlug, 2),
-                new RecommendationCallback(activity, busy, titleId, mediaType, statusView, 1),
-                new ActionRunnable(titleId, mediaType, activity, busy));
+        activity.runAsync(new PlaybackRequest(activity, myListPath, 2),
+                new RecommendationCallback(activity, busy, requestId, key, myListButton, 1),
+                new ActionRunnable(requestId, key, activity, busy));
     }
 }

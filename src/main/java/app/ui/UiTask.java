@@ -20,7 +20,7 @@ public final class UiTask implements Runnable {
 
     @Override
     public void run() {
-        card.seasonData = next;
+        card.nextEpisode = next;
         card.loading = false;
         if (next != null) {
             // E.g. "T2 E1" for the first episode of season 2.

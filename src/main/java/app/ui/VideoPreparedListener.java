@@ -21,13 +21,13 @@ import org.json.JSONObject;
 
 import tech.aircine.tv.MainActivity;
 
-public final class VideoPreparedListener implements android.media.MediaPlayer.OnPreparedListener {
+public final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
   public final MainActivity mainActivity;
   public final VideoView videoView;
-  public final android.media.MediaPlayer[] playerSlot;
+  public final MediaPlayer[] playerSlot;
   public final ProgressBar loading;
-  public final NextEpisodeCard session;
+  public final NextEpisodeCard nextEpisodeCard;
   public final LinearLayout controlsBar;
   public final SeekBar seekBar;
   public final boolean seekOnly;
@@ -37,21 +37,17 @@ public final class VideoPreparedListener implements android.media.MediaPlayer.On
   public final boolean[] playOnPrepared;
   public final float[] speedSlot;
   public final FrameLayout playerContainer;
-  /**
-   * Declared as a plain click listener but only ever set from a `PlayerController`, which is why
-   * `onPrepared` can cast it back.
-   */
-  public final android.view.View.OnClickListener keyHandler;
+  public final PlayerController playerController;
 
-  public VideoPreparedListener(MainActivity mainActivity, VideoView videoView, android.media.MediaPlayer[] playerSlot,
-      ProgressBar loading, NextEpisodeCard session, LinearLayout controlsBar, SeekBar seekBar,
+  public VideoPreparedListener(MainActivity mainActivity, VideoView videoView, MediaPlayer[] playerSlot,
+      ProgressBar loading, NextEpisodeCard nextEpisodeCard, LinearLayout controlsBar, SeekBar seekBar,
       boolean seekOnly, JSONObject info, int season, int number, boolean[] playOnPrepared, float[] speedSlot,
-      FrameLayout playerContainer, PlayerController keyHandler) {
+      FrameLayout playerContainer, PlayerController playerController) {
     this.mainActivity = mainActivity;
     this.videoView = videoView;
     this.playerSlot = playerSlot;
     this.loading = loading;
-    this.session = session;
+    this.nextEpisodeCard = nextEpisodeCard;
     this.controlsBar = controlsBar;
     this.seekBar = seekBar;
     this.seekOnly = seekOnly;
@@ -61,16 +57,16 @@ public final class VideoPreparedListener implements android.media.MediaPlayer.On
     this.playOnPrepared = playOnPrepared;
     this.speedSlot = speedSlot;
     this.playerContainer = playerContainer;
-    this.keyHandler = keyHandler;
+    this.playerController = playerController;
   }
 
   @Override
-  public void onPrepared(android.media.MediaPlayer player) {
+  public void onPrepared(MediaPlayer player) {
     MainActivity mainActivity = this.mainActivity;
     VideoView videoView = this.videoView;
-    android.media.MediaPlayer[] playerSlot = this.playerSlot;
+    MediaPlayer[] playerSlot = this.playerSlot;
     ProgressBar loading = this.loading;
-    NextEpisodeCard session = this.session;
+    NextEpisodeCard nextEpisodeCard = this.nextEpisodeCard;
     LinearLayout controlsBar = this.controlsBar;
     SeekBar seekBar = this.seekBar;
     boolean seekOnly = this.seekOnly;
@@ -80,7 +76,7 @@ public final class VideoPreparedListener implements android.media.MediaPlayer.On
     boolean[] playOnPrepared = this.playOnPrepared;
     float[] speedSlot = this.speedSlot;
     FrameLayout playerContainer = this.playerContainer;
-    PlayerController keyHandler = (PlayerController) this.keyHandler;
+    PlayerController playerController = this.playerController;
     // A prepare callback from a player that has since been replaced must not touch the current
     // screen.
     if (mainActivity.videoView != videoView) return;
@@ -90,7 +86,7 @@ public final class VideoPreparedListener implements android.media.MediaPlayer.On
     // The info and seek listeners can only be attached once the `MediaPlayer` exists, which is
     // first known here.
     player.setOnInfoListener(new BufferingListener(mainActivity, videoView, loading));
-    player.setOnSeekCompleteListener(new PlayerSeekListener(mainActivity, videoView, session));
+    player.setOnSeekCompleteListener(new PlayerSeekListener(mainActivity, videoView, nextEpisodeCard));
     loading.setVisibility(View.GONE);
     controlsBar.setVisibility(View.VISIBLE);
     final int videoDuration = videoView.getDuration();
@@ -124,7 +120,7 @@ public final class VideoPreparedListener implements android.media.MediaPlayer.On
         }
       }
     }
-    mainActivity.updatePlayButton(playerContainer, videoView, keyHandler);
+    mainActivity.updatePlayButton(playerContainer, videoView, playerController);
     mainActivity.setControlsVisible(true);
     // Seek-only prepares put focus on the container rather than the bar.
     if (!seekOnly) seekBar.requestFocus();

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
@@ -171,24 +172,24 @@ public class MainActivity extends Activity {
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(0xFF080914);
         LinearLayout page = newColumn();
-        rootLayout.addView(page, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(page, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         navBar = newRow();
         navBar.setGravity(Gravity.CENTER_VERTICAL);
         navBar.setPadding(dp(28), dp(12), dp(28), dp(6));
         HorizontalScrollView navScroll = new HorizontalScrollView(this);
         navScroll.setHorizontalScrollBarEnabled(false);
         navScroll.addView(navBar);
-        page.addView(navScroll, new LinearLayout.LayoutParams(-1, -2));
+        page.addView(navScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         buildNav();
         scrollView = new ScrollView(this);
         scrollView.setFillViewport(true);
         contentLayout = newColumn();
         contentLayout.setPadding(dp(28), dp(8), dp(28), dp(28));
-        scrollView.addView(contentLayout, new FrameLayout.LayoutParams(-1, -2));
-        page.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        scrollView.addView(contentLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        page.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         displayHelper.backdrop = new BackdropView(displayHelper);
         displayHelper.applyVisibility(displayHelper.backdrop);
-        rootLayout.addView(displayHelper.backdrop, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(displayHelper.backdrop, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(rootLayout);
         focusListener = new FocusListener(this);
         rootLayout.getViewTreeObserver().addOnGlobalFocusChangeListener(focusListener);
@@ -452,14 +453,14 @@ public class MainActivity extends Activity {
     }
 
     public void addWithTopMargin(LinearLayout parent, View child, int margin) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = dp(margin);
         parent.addView(child, params);
     }
 
     /** Children of a row share its width equally, after a left gap. */
     public void addWithLeftMargin(LinearLayout parent, View child, int margin) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         params.leftMargin = dp(margin);
         parent.addView(child, params);
     }
@@ -468,7 +469,7 @@ public class MainActivity extends Activity {
     public LinearLayout addCenteredColumn(int width) {
         LinearLayout row = newColumn();
         int available = dpToPx(getResources().getConfiguration().screenWidthDp) - contentLayout.getPaddingLeft() - contentLayout.getPaddingRight();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Math.min(dp(width), available), -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Math.min(dp(width), available), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         contentLayout.addView(row, params);
         return row;
@@ -515,7 +516,7 @@ public class MainActivity extends Activity {
         poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
         poster.setBackground(createRoundedBox(-15589839, 8, 0));
         poster.setClipToOutline(true);
-        card.addView(poster, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(poster, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mainHandler.post(new DeferredTask(this, poster, item));
         imageLoader.prefetch(imageUrl(item, true), 900, new IsCurrentRequest(this, requestId));
         TextView title = createText(titleOf(item), 14, -854273, false);
@@ -536,11 +537,11 @@ public class MainActivity extends Activity {
         scroll.setHorizontalScrollBarEnabled(false);
         scroll.setFocusable(false);
         LinearLayout row = newRow();
-        scroll.addView(row, new FrameLayout.LayoutParams(-2, -2));
+        scroll.addView(row, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
             if (item == null) continue;
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(150), -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(150), ViewGroup.LayoutParams.WRAP_CONTENT);
             params.leftMargin = row.getChildCount() == 0 ? 0 : dp(12);
             row.addView(createTitleCard(item, new CardBindListener(this, item, 1)), params);
         }
@@ -756,12 +757,12 @@ public class MainActivity extends Activity {
     public void showLogin(boolean register) {
         showScreen("login", register ? "Criar conta" : "Entrar", false);
         FrameLayout frame = new FrameLayout(this);
-        frame.addView(new BackdropView(this), new FrameLayout.LayoutParams(-1, dpToPx(getResources().getConfiguration().screenHeightDp) - dp(40)));
+        frame.addView(new BackdropView(this), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(getResources().getConfiguration().screenHeightDp) - dp(40)));
         LinearLayout form = newColumn();
         form.setPadding(dp(24), dp(150), dp(24), dp(24));
-        FrameLayout.LayoutParams formParams = new FrameLayout.LayoutParams(Math.min(dp(460), dpToPx(getResources().getConfiguration().screenWidthDp) - dp(56)), -2, Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams formParams = new FrameLayout.LayoutParams(Math.min(dp(460), dpToPx(getResources().getConfiguration().screenWidthDp) - dp(56)), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
         frame.addView(form, formParams);
-        contentLayout.addView(frame, new LinearLayout.LayoutParams(-1, -2));
+        contentLayout.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView heading = createText(register ? "Criar sua conta" : "Entrar no StreamBox", 26, -854273, true);
         HeadingHelper.markAsHeading(heading);
         form.addView(heading);
@@ -796,7 +797,7 @@ public class MainActivity extends Activity {
         email.setOnEditorActionListener(new EditorActionListener(this, EditorInfo.IME_ACTION_NEXT, password, true, email));
         LinearLayout passwordRow = newRow();
         passwordRow.setGravity(Gravity.CENTER_VERTICAL);
-        passwordRow.addView(password, new LinearLayout.LayoutParams(0, -2, 1f));
+        passwordRow.addView(password, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         IconView eye = new IconView(this, "eye-off", -854273);
         eye.setContentDescription("Mostrar senha");
         eye.setFocusable(true);
@@ -870,7 +871,7 @@ public class MainActivity extends Activity {
         contentLayout.removeAllViews();
         if (home == null) {
             if (loadError != null) showError(contentLayout, loadError, new MainActivityTask(this, 25));
-            else contentLayout.addView(new ProgressBar(this), new LinearLayout.LayoutParams(-1, dp(60)));
+            else contentLayout.addView(new ProgressBar(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(60)));
             return;
         }
         featuredItems.clear();
@@ -880,7 +881,7 @@ public class MainActivity extends Activity {
         }
         if (!featuredItems.isEmpty()) {
             featuredLayout = new FeaturedCard(this);
-            contentLayout.addView(featuredLayout, new LinearLayout.LayoutParams(-1, dp(260)));
+            contentLayout.addView(featuredLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(260)));
             carouselLayout = newRow();
             carouselLayout.setGravity(Gravity.CENTER);
             for (int i = 0; i < featuredItems.size(); i++) {
@@ -1052,24 +1053,24 @@ public class MainActivity extends Activity {
     }
 
     /** A paged grid in grid: card rows first, then messages and the load-more button. */
-    public void loadGrid(LinearLayout grid, String genre, String sort, int scroll) {
+    public void loadGrid(LinearLayout grid, String type, String query, int scroll) {
         LinearLayout rows = newColumn();
         LinearLayout footer = newColumn();
         grid.addView(rows);
         grid.addView(footer);
-        loadCatalogGrid(rows, footer, genre, sort, gridColumns(), 1, scroll, scroll > 0 ? Math.max(1, gridPage) : 1);
+        loadCatalogGrid(rows, footer, type, query, gridColumns(), 1, scroll, scroll > 0 ? Math.max(1, gridPage) : 1);
     }
 
-    public void loadCatalogGrid(LinearLayout container, LinearLayout gridView, String genre, String sort, int columns, int page, int scrollTarget, int maxPage) {
-        String path = Catalog.catalogPath(page, columns * 4, genre, sort);
-        GridPageCallback callback = new GridPageCallback(this, requestId, container, path, page, gridView, columns, maxPage, genre, sort, scrollTarget);
+    public void loadCatalogGrid(LinearLayout container, LinearLayout gridView, String type, String query, int columns, int page, int scrollTarget, int maxPage) {
+        String path = Catalog.catalogPath(page, columns * 4, type, query);
+        GridPageCallback callback = new GridPageCallback(this, requestId, container, path, page, gridView, columns, maxPage, type, query, scrollTarget);
         JSONObject cached = pageCache.get(path);
         if (cached != null) {
             callback.onResult(cached);
             return;
         }
         runAsync(new PlaybackRequest(this, path, 0), callback,
-                new ErrorRetryCallback(this, requestId, container, gridView, genre, sort, columns, page, maxPage, scrollTarget));
+                new ErrorRetryCallback(this, requestId, container, gridView, type, query, columns, page, maxPage, scrollTarget));
     }
 
     /** A home shelf's titles, page by page. */
@@ -1170,7 +1171,7 @@ public class MainActivity extends Activity {
         }
         activity.showScreen("mylist", "Minha lista", false);
         activity.currentKey = "/api/my-list";
-        activity.contentLayout.addView(new ProgressBar(activity), new LinearLayout.LayoutParams(-1, activity.dp(60)));
+        activity.contentLayout.addView(new ProgressBar(activity), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(60)));
         ListLoader loader = new ListLoader(activity, activity.requestId, "/api/my-list", 1);
         activity.runAsync(loader, loader, loader);
     }
@@ -1197,7 +1198,7 @@ public class MainActivity extends Activity {
         addWithTopMargin(contentLayout, detailBody, 12);
         CacheEntry cached = detailCache.get(path);
         if (cached != null) showDetailContent(cached.data, false);
-        else detailBody.addView(new ProgressBar(this), new LinearLayout.LayoutParams(-1, dp(60)));
+        else detailBody.addView(new ProgressBar(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(60)));
         ListLoader loader = new ListLoader(this, path, requestId);
         runAsync(loader, loader, new PixErrorHandler(this, requestId, detailBody, path, title, item));
     }
@@ -1242,14 +1243,14 @@ public class MainActivity extends Activity {
         resumeRow.setVisibility(View.GONE);
         TextView resumeLabel = createButton("", false, new PlayAction(this, resume, detail, 2));
         resumeLabel.setGravity(Gravity.START);
-        TextView resumeAction = createButton("Remover de Continuar assistindo", false, null);
-        resumeAction.setVisibility(View.GONE);
-        resumeAction.setOnClickListener(new PlayClickListener(id, resumeRow, watch, resumeLabel, myList, progress, key, detail, this, true, resume, removing));
+        TextView removeResumeButton = createButton("Remover de Continuar assistindo", false, null);
+        removeResumeButton.setVisibility(View.GONE);
+        removeResumeButton.setOnClickListener(new PlayClickListener(id, resumeRow, watch, resumeLabel, myList, progress, key, detail, this, true, resume, removing));
         resumeRow.addView(resumeLabel);
-        addWithLeftMargin(resumeRow, resumeAction, 10);
+        addWithLeftMargin(resumeRow, removeResumeButton, 10);
         addWithTopMargin(info, resumeRow, 8);
         if (user != null) {
-            runAsync(new PlayRequest(this, detail, 0), new ContinueWatchingCallback(this, id, key, progress, series, resume, resumeLabel, resumeRow, resumeAction), new NullCallback(0));
+            runAsync(new PlayRequest(this, detail, 0), new ContinueWatchingCallback(this, id, key, progress, series, resume, resumeLabel, resumeRow, removeResumeButton), new NullCallback(0));
             runAsync(new PlaybackRequest(this, myListPath, 0), new RecommendationCallback(this, saving, id, key, myList, 0), new NullCallback(0));
         }
         if (series) {
@@ -1294,7 +1295,7 @@ public class MainActivity extends Activity {
         Object tag = new Object();
         episodes.setTag(tag);
         episodes.removeAllViews();
-        episodes.addView(new ProgressBar(this), new LinearLayout.LayoutParams(-1, dp(48)));
+        episodes.addView(new ProgressBar(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
         int number = seasonNumber;
         int id = requestId;
         runAsync(() -> apiClient.fetchSeason(number, escapedId(detail)), new EpisodesCallback(this, id, episodes, tag, number, detail), error -> {
@@ -1330,7 +1331,7 @@ public class MainActivity extends Activity {
         showScreen("player", titleOf(item), true);
         LinearLayout body = newColumn();
         addWithTopMargin(contentLayout, body, 12);
-        body.addView(new ProgressBar(this), new LinearLayout.LayoutParams(-1, dp(60)));
+        body.addView(new ProgressBar(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(60)));
         int id = requestId;
         String screen = UUID.randomUUID().toString();
         runAsync(new PlaybackFetcher(this, item, "?season=" + season + "&episode=" + episode, true, progress, !autoPlay, season, episode),
@@ -1375,10 +1376,10 @@ public class MainActivity extends Activity {
         stopPlayback();
         if (playerLayout != null) rootLayout.removeView(playerLayout);
         FrameLayout player = new FrameLayout(this);
-        player.setBackgroundColor(0xFF000000);
+        player.setBackgroundColor(Color.BLACK);
         player.setFocusable(true);
         VideoView video = new VideoView(this);
-        player.addView(video, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        player.addView(video, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         ProgressBar loading = new ProgressBar(this);
         player.addView(loading, new FrameLayout.LayoutParams(dp(48), dp(48), Gravity.CENTER));
         LinearLayout overlay = newColumn();
@@ -1389,12 +1390,12 @@ public class MainActivity extends Activity {
         controls.setGravity(Gravity.CENTER_VERTICAL);
         controls.setVisibility(View.INVISIBLE);
         addWithTopMargin(overlay, controls, 10);
-        player.addView(overlay, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        player.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         boolean[] playOnPrepared = {true};
         float[] speedSlot = {speed};
-        MediaPlayer[] slot = {null};
+        MediaPlayer[] playerSlot = {null};
         boolean[] seeking = {false};
-        rootLayout.addView(player, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(player, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         playerLayout = player;
         videoView = video;
         playerOverlay = overlay;
@@ -1421,14 +1422,14 @@ public class MainActivity extends Activity {
         controls.addView(time);
         if (!live) {
             addWithLeftMargin(controls, speedButton, 10);
-            ((LinearLayout.LayoutParams) speedButton.getLayoutParams()).width = -2;
+            speedButton.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             ((LinearLayout.LayoutParams) speedButton.getLayoutParams()).weight = 0;
         }
         seekBar.setOnSeekBarChangeListener(new SeekBarSeekListener(video));
         seekBar.setOnTouchListener(new SeekBarTouchListener(this, video, seekBar, time, seeking));
         seekBar.setOnFocusChangeListener(new FocusTintListener(seekBar, 1));
         player.setOnClickListener(new ClickDispatcher(this, 0));
-        video.setOnPreparedListener(new VideoPreparedListener(this, video, slot, loading, next, controls, seekBar, false, item, season, episode, playOnPrepared, speedSlot, player, playerController));
+        video.setOnPreparedListener(new VideoPreparedListener(this, video, playerSlot, loading, next, controls, seekBar, false, item, season, episode, playOnPrepared, speedSlot, player, playerController));
         video.setOnCompletionListener(mp -> {
             reportProgress(-1, true);
             if (next != null) next.playNext();
@@ -1509,7 +1510,6 @@ public class MainActivity extends Activity {
                 case KeyEvent.KEYCODE_ENTER:
                     setControlsVisible(true);
                     return true;
-                default:
             }
         }
         if (videoView != null && keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
@@ -1624,7 +1624,7 @@ public class MainActivity extends Activity {
         channels = null;
         LinearLayout container = newColumn();
         addWithTopMargin(contentLayout, container, 12);
-        container.addView(new ProgressBar(this), new LinearLayout.LayoutParams(-1, dp(60)));
+        container.addView(new ProgressBar(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(60)));
         loadChannels(container, requestId);
     }
 
@@ -1641,7 +1641,7 @@ public class MainActivity extends Activity {
             if (items.optJSONObject(i) != null) list.add(items.optJSONObject(i));
         }
         container.removeAllViews();
-        container.addView(new ProgressBar(this), new LinearLayout.LayoutParams(-1, dp(60)));
+        container.addView(new ProgressBar(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(60)));
         mainHandler.post(new HistoryRowBuilder(this, container, list, requestId, gridColumns()));
     }
 
@@ -1732,7 +1732,7 @@ public class MainActivity extends Activity {
         showScreen("plans", "Planos", true);
         LinearLayout container = newColumn();
         addWithTopMargin(contentLayout, container, 16);
-        container.addView(new ProgressBar(this), new LinearLayout.LayoutParams(-1, dp(60)));
+        container.addView(new ProgressBar(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(60)));
         runAsync(new MainRequestHandler(this, 8), new PlansCallback(requestId, 0, container, this), new PlansCallback(requestId, 1, container, this));
     }
 
