@@ -7,6 +7,7 @@
  */
 package app.ui;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -77,7 +78,7 @@ public final class GridPageCallback implements JsonCallback {
         int column = rendered % columns;
         if (column == 0) {
           row = activity.newRow();
-          row.setGravity(48);
+          row.setGravity(Gravity.TOP);
                 // Rows go into the container, not into gridView; only the first row of page 1 has
                 // no top gap, and every other row gets 17.
                 activity.addWithTopMargin(
