@@ -44,13 +44,13 @@ implements Runnable {
      */
     public final Object data;
 
-    public HistoryRowBuilder(MainActivity activity, LinearLayout container, ArrayList data, int requestId, int revision) {
+    public HistoryRowBuilder(MainActivity activity, LinearLayout container, ArrayList data, int requestId, int columns) {
         this.kind = 1;
         this.activity = activity;
         this.container = container;
         this.data = data;
         this.requestId = requestId;
-        this.revision = revision;
+        this.revision = columns;
     }
 
     public HistoryRowBuilder(MainActivity activity, int requestId, int revision, LinearLayout container, JSONArray data) {
@@ -184,7 +184,7 @@ implements Runnable {
         MainActivity activity = this.activity;
         // Removes the container's last child before addChannelGrid appends the new grid.
         container.removeViewAt(container.getChildCount() - 1);
-        int n8 = this.revision;
-        activity.addChannelGrid(container, (ArrayList)this.data, this.requestId, n8);
+        // For kind 1, revision holds the grid's column count.
+        activity.addChannelGrid(container, (ArrayList)this.data, this.requestId, this.revision);
     }
 }

@@ -17,15 +17,15 @@ public final class PlaybackPickRunnable implements Runnable {
 		this.rows = rows;
 	}
 	@Override public final void run() {
-        Catalog[] items = this.rows;
+        Catalog[] rows = this.rows;
         final MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                activity.showMoreFromScroll(items[0]);
+                activity.showMoreFromScroll(rows[0]);
                 return;
             }
             default: {
-                activity.showMoreFromScroll(items[2]);
+                activity.showMoreFromScroll(rows[2]);
                 return;
             }
         }

@@ -39,7 +39,7 @@ import tech.aircine.tv.MainActivity;
             int i = this.requestId;
             LinearLayout moreRow = this.moreRow;
             Object tag = this.tag;
-            JSONObject request = this.section;
+            JSONObject section = this.section;
             JSONArray items = this.items;
             LinearLayout target = this.target;
             int page = this.page;
@@ -47,6 +47,6 @@ import tech.aircine.tv.MainActivity;
             // object, so a late failure cannot overwrite newer content.
             if (i != activity.requestId || moreRow.getTag() != tag) return;
             // The retry repeats the same page, not the next one.
-            activity.showError(moreRow, e, new LoadMoreTask(activity, request, items, target, moreRow, page));
+            activity.showError(moreRow, e, new LoadMoreTask(activity, section, items, target, moreRow, page));
         }
     }

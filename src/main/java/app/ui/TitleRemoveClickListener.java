@@ -15,7 +15,7 @@ public final class TitleRemoveClickListener implements View.OnClickListener {
     public final MainActivity activity;
     /**
      * Single-slot flag shared with both callbacks; it is set here and cleared by them, so it
-     * blocks overlapping removals.
+     * blocks overlapping requests.
      */
     public final boolean[] busy;
     public final int requestId;

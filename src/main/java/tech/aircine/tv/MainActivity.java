@@ -1243,14 +1243,14 @@ public class MainActivity extends Activity {
         resumeRow.setVisibility(View.GONE);
         TextView resumeLabel = createButton("", false, new PlayAction(this, resume, detail, 2));
         resumeLabel.setGravity(Gravity.START);
-        TextView removeResumeButton = createButton("Remover de Continuar assistindo", false, null);
-        removeResumeButton.setVisibility(View.GONE);
-        removeResumeButton.setOnClickListener(new PlayClickListener(id, resumeRow, watch, resumeLabel, myList, progress, key, detail, this, true, resume, removing));
+        TextView resumeAction = createButton("Remover de Continuar assistindo", false, null);
+        resumeAction.setVisibility(View.GONE);
+        resumeAction.setOnClickListener(new PlayClickListener(id, resumeRow, watch, resumeLabel, myList, progress, key, detail, this, true, resume, removing));
         resumeRow.addView(resumeLabel);
-        addWithLeftMargin(resumeRow, removeResumeButton, 10);
+        addWithLeftMargin(resumeRow, resumeAction, 10);
         addWithTopMargin(info, resumeRow, 8);
         if (user != null) {
-            runAsync(new PlayRequest(this, detail, 0), new ContinueWatchingCallback(this, id, key, progress, series, resume, resumeLabel, resumeRow, removeResumeButton), new NullCallback(0));
+            runAsync(new PlayRequest(this, detail, 0), new ContinueWatchingCallback(this, id, key, progress, series, resume, resumeLabel, resumeRow, resumeAction), new NullCallback(0));
             runAsync(new PlaybackRequest(this, myListPath, 0), new RecommendationCallback(this, saving, id, key, myList, 0), new NullCallback(0));
         }
         if (series) {
